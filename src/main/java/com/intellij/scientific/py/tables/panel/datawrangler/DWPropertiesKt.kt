@@ -1,0 +1,1 @@
+package com.intellij.scientific.py.tables.panel.datawrangler
