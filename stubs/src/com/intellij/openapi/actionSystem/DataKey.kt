@@ -1,0 +1,14 @@
+// Stand-in for the host platform's DataKey: a typed name for data that a DataContext answers.
+package com.intellij.openapi.actionSystem
+
+class DataKey<T> private constructor(val name: String) {
+  override fun toString(): String = name
+
+  companion object {
+    private val keys = java.util.concurrent.ConcurrentHashMap<String, DataKey<*>>()
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun <T> create(name: String): DataKey<T> = keys.getOrPut(name) { DataKey<T>(name) } as DataKey<T>
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host platform's VirtualFile: a file or directory over a java.nio Path; reads and writes go to
+// disk at once. Equal when the paths are equal.
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.util.UserDataHolderBase
+import java.nio.file.Files
+import java.nio.file.Path
+
+open class VirtualFile(private val nioPath: Path) : UserDataHolderBase() {
+  open val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
+  open val path: String get() = nioPath.toString().replace('\\', '/')
+  val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+  val nameWithoutExtension: String get() = name.substringBeforeLast('.')
+  open val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+  open val isValid: Boolean get() = Files.exists(nioPath)
+  open val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
+  open val children: Array<VirtualFile>
+    get() = if (!isDirectory) emptyArray() else Files.list(nioPath).use { s -> s.sorted().map { VirtualFile(it) }.toList().toTypedArray() }
+  open val timeStamp: Long get() = if (Files.exists(nioPath)) Files.getLastModifiedTime(nioPath).toMillis() else 0
+  open val length: Long get() = if (Files.exists(nioPath)) Files.size(nioPath) else 0
+
+  open fun toNioPath(): Path = nioPath
+  fun exists(): Boolean = isValid
+  fun findChild(name: String): VirtualFile? = nioPath.resolve(name).takeIf { Files.exists(it) }?.let { VirtualFile(it) }
+  fun findFileByRelativePath(relativePath: String): VirtualFile? =
+    nioPath.resolve(relativePath.trimStart('/')).normalize().takeIf { Files.exists(it) }?.let { VirtualFile(it) }
+  open fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
+  fun setBinaryContent(content: ByteArray) { Files.write(nioPath, content) }
+  fun createChildData(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createFile(nioPath.resolve(name)))
+  fun delete(requestor: Any?) { Files.deleteIfExists(nioPath) }
+
+  override fun equals(other: Any?): Boolean = other is VirtualFile && other.javaClass == javaClass && other.path == path
+  override fun hashCode(): Int = path.hashCode()
+  override fun toString(): String = "file://$path"
+}
