@@ -1,0 +1,19 @@
+package com.jetbrains.django.model.applications
+
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.roots.ModuleRootManager
+
+object DjangoAppConfigClassUtil {
+  /**
+   * An entry whose last part starts with a capital names an AppConfig class (`blog.apps.BlogConfig`): its app is the
+   * module before the class, without a trailing `apps` module. Any other entry is the app's module itself.
+   */
+  @JvmStatic
+  fun getApplicationInfo(module: Module, app: String): DjangoAppConfig {
+    val configClass = app.takeIf { it.substringAfterLast('.').firstOrNull()?.isUpperCase() == true }
+    val name = configClass?.substringBeforeLast('.')?.removeSuffix(".apps") ?: app
+    val directory = ModuleRootManager.getInstance(module).contentRoots
+      .firstNotNullOfOrNull { it.findFileByRelativePath(name.replace('.', '/'))?.takeIf { dir -> dir.isDirectory } }
+    return DjangoAppConfig(name, name.substringAfterLast('.'), configClass, directory)
+  }
+}

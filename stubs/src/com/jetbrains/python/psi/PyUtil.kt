@@ -1,0 +1,30 @@
+// Stand-in for the host's PyUtil: list-node insertion and verbose-mode checks.
+package com.jetbrains.python.psi
+
+import com.intellij.lang.ASTNode
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiElementBase
+
+object PyUtil {
+  /**
+   * Inserts newItem's text into the list before beforeThis (before the closing bracket when null), with a comma before
+   * it unless isFirst and after it unless isLast (", " with addWhitespace). A line break takes the indentation of the
+   * list's first entry.
+   */
+  @JvmStatic
+  fun addListNode(parent: PsiElement, newItem: PsiElement, beforeThis: ASTNode?, isFirst: Boolean, isLast: Boolean, addWhitespace: Boolean) {
+    val list = parent as PsiElementBase
+    val at = beforeThis?.psi?.textRange?.startOffset ?: (list.end - 1)
+    val indent = list.kids.firstOrNull()?.let { list.file.text.substring(0, it.start).substringAfterLast('\n') }
+      ?.takeIf { it.isBlank() && newItem.text.endsWith("\n") }.orEmpty()
+    val comma = if (addWhitespace) ", " else ","
+    list.file.replaceText(at, at, (if (isFirst) "" else comma) + newItem.text + indent + (if (isLast) "" else comma))
+  }
+
+  /** Runs the check in verbose mode, which is the unit-test mode here. */
+  @JvmStatic
+  fun verboseOnly(runnable: Runnable) {
+    if (ApplicationManager.getApplication().isUnitTestMode()) runnable.run()
+  }
+}
