@@ -9,7 +9,6 @@ abstract class PsiFile(override val project: Project, val virtualFile: VirtualFi
   private var content = text
   override val text: String get() = content
   override val isValid: Boolean get() = virtualFile?.isValid ?: true
-  val name: String get() = virtualFile?.name ?: "dummy"
 
   /** Grows by one each time the text changes; reads the file from disk first. */
   private var stamp = 0L

@@ -1,5 +1,4 @@
-// Stand-in for the host platform's ThreadingAssertions. Read actions run at once in the stand-in host, so read
-// access is always held and there is nothing to report.
+// Stand-in for the host platform's ThreadingAssertions: read access is always held in the stand-in host.
 package com.intellij.util.concurrency
 
 object ThreadingAssertions {

@@ -11,7 +11,7 @@ class PsiQuery<T : PsiElement>(private val elements: List<T>) {
 
   class PsiFilter<T : PsiElement>(val cls: Class<T>)
 
-  /** The elements below the current ones (not the current ones themselves) that are of the class. */
+  /** The elements of the class below (not at) the current ones. */
   fun <R : PsiElement> descendants(cls: Class<R>): PsiQuery<R> = PsiQuery(elements.flatMap { it.descendants }.distinct().filterIsInstance(cls))
   fun <R : PsiElement> descendants(filter: PsiFilter<R>): PsiQuery<R> = descendants(filter.cls)
   fun filter(predicate: Predicate<T>): PsiQuery<T> = PsiQuery(elements.filter { predicate.test(it) })

@@ -21,7 +21,7 @@ class PyElementGenerator(private val project: Project) {
     return createFromText(LanguageLevel.getDefault(), PyStringLiteralExpression::class.java, q + body + q)
   }
 
-  /** The first element of the class in the parsed text (a whitespace-only text parses to one PsiWhiteSpace). */
+  /** The first element of the class in the parsed text (blank text parses to one PsiWhiteSpace). */
   fun <T> createFromText(languageLevel: LanguageLevel, cls: Class<T>, text: String): T =
     cls.cast(PyFile(project, null, text).descendants.first { cls.isInstance(it) })
 

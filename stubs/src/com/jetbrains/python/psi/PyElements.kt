@@ -1,5 +1,5 @@
-// Stand-in for the host's Python PSI element types: statements and expressions of the Python subset that the
-// parser reads. Each element's facts come from its children and its own text.
+// Stand-in for the host's Python PSI element types, as PyParser builds them. Each element's facts come from its
+// children and its own text.
 package com.jetbrains.python.psi
 
 import com.intellij.openapi.module.ModuleManager
@@ -11,7 +11,7 @@ import com.intellij.psi.descendants
 
 interface PyElement : PsiElement
 
-/** An expression; this class itself stands for an expression that the stand-in parser does not take apart. */
+/** An expression; this class itself stands for one that the parser does not take apart. */
 open class PyExpression : PsiElementBase(), PyElement
 
 open class PySequenceExpression : PyExpression() {
@@ -32,7 +32,6 @@ class PyListLiteralExpression : PySequenceExpression() {
 }
 
 class PyTupleExpression : PySequenceExpression()
-class PySetLiteralExpression : PySequenceExpression()
 
 class PyDictLiteralExpression : PyExpression() {
   val elements: Array<PyKeyValueExpression> get() = kids.filterIsInstance<PyKeyValueExpression>().toTypedArray()
@@ -52,16 +51,8 @@ class PyStringLiteralExpression : PyExpression() {
     val q = if (token.startsWith(token[p].toString().repeat(3), p)) 3 else 1
     val body = token.substring(p + q, (token.length - q).coerceAtLeast(p + q))
     if ('r' in token.substring(0, p).lowercase()) return body
-    return Regex("""\\(\n|.)""").replace(body) {
-      when (val c = it.groupValues[1]) {
-        "n" -> "\n"
-        "t" -> "\t"
-        "r" -> "\r"
-        "\n" -> ""
-        "\\", "'", "\"" -> c
-        else -> it.value
-      }
-    }
+    val escapes = mapOf("n" to "\n", "t" to "\t", "r" to "\r", "\n" to "", "\\" to "\\", "'" to "'", "\"" to "\"")
+    return Regex("""\\(\n|.)""").replace(body) { escapes[it.groupValues[1]] ?: it.value }
   }
 }
 
@@ -103,8 +94,6 @@ class PyBinaryExpression : PyExpression() {
   val operator: String get() = lex(file.text.substring(left.end, right.start)).first().text
 }
 
-class PyPrefixExpression : PyExpression()
-class PySubscriptionExpression : PyExpression()
 
 class PyParenthesizedExpression : PyExpression() {
   val containedExpression: PyExpression get() = kids[0] as PyExpression

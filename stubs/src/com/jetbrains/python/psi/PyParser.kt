@@ -1,8 +1,7 @@
 // Stand-in for the host's Python lexer and parser, for the subset that the callers read: module-level assignments
-// and augmented assignments, import, from-import, def with decorators, expression statements (other blocks are
-// skipped by indentation); expressions: strings, numbers, True/False/None, names, attributes, calls with keyword
-// arguments, subscriptions, lists, tuples, sets, dicts, unary and binary operators. Anything else in an
-// expression becomes one plain PyExpression.
+// (also `+=`), imports, `def` with decorators and expression statements; other blocks are skipped by indentation.
+// Expressions: strings, numbers, True/False/None, names, attributes, calls with keyword arguments, lists, tuples,
+// dicts, binary operators; anything else becomes one plain PyExpression.
 package com.jetbrains.python.psi
 
 import com.intellij.psi.PsiElementBase
@@ -76,8 +75,7 @@ internal fun lex(s: String): List<Tok> {
     }
   }
   if (!fresh) out += Tok(';', "", out.last().end, out.last().end, -1)
-  out += Tok('e', "", s.length, s.length, 0)
-  return out
+  return out + Tok('e', "", s.length, s.length, 0)
 }
 
 internal class PyParser(private val file: PyFile, text: String) {
@@ -95,14 +93,11 @@ internal class PyParser(private val file: PyFile, text: String) {
   private fun endLine() = if (tok.type == ';') next() else throw ParseError()
   private fun isEnd() = tok.type == ';' || tok.type == 'e' || tok.type == 'o' && (tok.text in ENDS || tok.text in AUG)
 
-  private fun skipLine() {
-    while (tok.type != ';' && tok.type != 'e') next()
-    if (tok.type == ';') next()
-  }
-
   private fun skipBlock() {
-    skipLine()
-    while (tok.indent > 0) skipLine()
+    do {
+      while (tok.type != ';' && tok.type != 'e') next()
+      if (tok.type == ';') next()
+    } while (tok.indent > 0)
   }
 
   private fun <T : PsiElementBase> node(n: T, start: Int, vararg kids: PsiElementBase?, end: Int = prevEnd): T {
@@ -118,7 +113,7 @@ internal class PyParser(private val file: PyFile, text: String) {
 
   fun parseFile(): List<PsiElementBase> {
     val out = mutableListOf<PsiElementBase>()
-    var decorators = mutableListOf<PyExpression>()
+    val decorators = mutableListOf<PyExpression>()
     var decoratorStart = 0
     while (tok.type != 'e') {
       val first = pos
@@ -139,19 +134,15 @@ internal class PyParser(private val file: PyFile, text: String) {
           }
           t.type == 'n' && t.text in BLOCKS -> skipBlock()
           at("from") -> out += fromImport()
-          at("import") -> {
-            next()
-            out += node(PyImportStatement(), t.start, *importElements())
-            endLine()
-          }
+          at("import") -> out += node(PyImportStatement(), next().start, *importElements()).also { endLine() }
           else -> out += simpleStatement()
         }
       }
       catch (e: ParseError) {
         pos = first
-        skipLine()
+        skipBlock()
       }
-      decorators = mutableListOf()
+      decorators.clear()
     }
     return out
   }
@@ -162,21 +153,14 @@ internal class PyParser(private val file: PyFile, text: String) {
     val statement = when {
       at("=") -> {
         val parts = mutableListOf(first)
-        while (at("=")) {
-          next()
-          parts += exprList()
-        }
+        while (at("=")) parts += next().let { exprList() }
         node(PyAssignmentStatement(), start, *parts.dropLast(1).map(::target).toTypedArray(), parts.last())
       }
-      tok.type == 'o' && tok.text in AUG -> {
-        next()
-        node(PyAugAssignmentStatement(), start, first, exprList())
-      }
+      tok.type == 'o' && tok.text in AUG -> node(PyAugAssignmentStatement(), start, first, next().let { exprList() })
       at(":") && first is PyReferenceExpression && first.qualifier == null -> {
         next()
         expr()
-        val value = if (at("=")) next().let { exprList() } else null
-        node(PyAssignmentStatement(), start, target(first), value)
+        node(PyAssignmentStatement(), start, target(first), if (at("=")) next().let { exprList() } else null)
       }
       else -> node(PyExpressionStatement(), start, first)
     }
@@ -197,14 +181,9 @@ internal class PyParser(private val file: PyFile, text: String) {
   }
 
   private fun dotted(): PyReferenceExpression {
-    val start = tok.start
-    name()
+    val start = name().start
     var ref = node(PyReferenceExpression(), start)
-    while (at(".")) {
-      next()
-      name()
-      ref = node(PyReferenceExpression(), start, ref)
-    }
+    while (at(".")) ref = node(PyReferenceExpression(), start, ref.also { next(); name() })
     return ref
   }
 
@@ -215,8 +194,7 @@ internal class PyParser(private val file: PyFile, text: String) {
     while (!(paren && at(")"))) {
       val start = tok.start
       val ref = dotted()
-      val alias = if (at("as")) next().let { node(PyTargetExpression(), name().start) } else null
-      out += node(PyImportElement(), start, ref, alias)
+      out += node(PyImportElement(), start, ref, if (at("as")) next().let { node(PyTargetExpression(), name().start) } else null)
       if (!at(",")) break
       next()
     }
@@ -230,11 +208,7 @@ internal class PyParser(private val file: PyFile, text: String) {
     val first = expr()
     if (!at(",")) return first
     val items = mutableListOf(first)
-    while (at(",")) {
-      next()
-      if (isEnd()) break
-      items += expr()
-    }
+    while (at(",") && next().let { !isEnd() }) items += expr()
     return node(PyTupleExpression(), start, *items.toTypedArray())
   }
 
@@ -258,18 +232,12 @@ internal class PyParser(private val file: PyFile, text: String) {
   }
 
   private fun binary(level: Int): PyExpression {
-    if (level == LEVELS.size) return unary()
+    if (level == LEVELS.size) return primary()
     val start = tok.start
     var left = binary(level + 1)
-    while (tok.type == 'o' && tok.text in LEVELS[level]) {
-      next()
-      left = node(PyBinaryExpression(), start, left, binary(level + 1))
-    }
+    while (tok.type == 'o' && tok.text in LEVELS[level]) left = node(PyBinaryExpression(), start, left, next().let { binary(level + 1) })
     return left
   }
-
-  private fun unary(): PyExpression =
-    if (tok.type == 'o' && tok.text in setOf("-", "+", "~")) node(PyPrefixExpression(), next().start, unary()) else primary()
 
   private fun items(close: String, item: () -> PyExpression): Array<PyExpression> {
     val out = mutableListOf<PyExpression>()
@@ -297,44 +265,24 @@ internal class PyParser(private val file: PyFile, text: String) {
       }
       at("(") -> {
         next()
-        if (at(")")) node(PyTupleExpression(), start.also { next() })
-        else {
-          val first = expr()
-          if (at(")")) node(PyParenthesizedExpression(), start.also { next() }, first)
-          else {
-            expect(",")
-            node(PyTupleExpression(), start, first, *items(")") { expr() })
-          }
-        }
+        val first = if (at(")")) null else expr()
+        if (first != null && at(")")) node(PyParenthesizedExpression(), start.also { next() }, first)
+        else node(PyTupleExpression(), start, first, *(if (first == null) items(")") { expr() } else expect(",").let { items(")") { expr() } }))
       }
       at("[") -> node(PyListLiteralExpression(), start, *next().let { items("]") { expr() } })
-      at("{") -> {
-        next()
-        if (at("}")) node(PyDictLiteralExpression(), start.also { next() })
-        else {
-          val first = entry()
-          if (!at("}")) expect(",")
-          val rest = items("}") { if (first is PyKeyValueExpression) entry() else expr() }
-          node(if (first is PyKeyValueExpression) PyDictLiteralExpression() else PySetLiteralExpression(), start, first, *rest)
-        }
-      }
+      at("{") -> node(PyDictLiteralExpression(), start, *next().let { items("}") { entry() } })
       else -> throw ParseError()
     }
     while (true) {
       e = when {
         at(".") -> node(PyReferenceExpression(), start, e.also { next(); name() })
         at("(") -> node(PyCallExpression(), start, e, *next().let { items(")") { argument() } })
-        at("[") -> node(PySubscriptionExpression(), start, e, *next().let { items("]") { expr() } })
         else -> return e
       }
     }
   }
 
-  private fun entry(): PyExpression {
-    val start = tok.start
-    val key = expr()
-    return if (at(":")) node(PyKeyValueExpression(), start, key, next().let { expr() }) else key
-  }
+  private fun entry(): PyExpression = node(PyKeyValueExpression(), tok.start, expr(), expect(":").let { expr() })
 
   private fun argument(): PyExpression =
     if (tok.type == 'n' && toks[pos + 1].text == "=") node(PyKeywordArgument(), next().start, next().let { expr() }) else expr()

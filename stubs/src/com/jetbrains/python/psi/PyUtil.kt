@@ -7,11 +7,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementBase
 
 object PyUtil {
-  /**
-   * Inserts newItem's text into the list before beforeThis (before the closing bracket when null), with a comma before
-   * it unless isFirst and after it unless isLast (", " with addWhitespace). A line break takes the indentation of the
-   * list's first entry.
-   */
+  /** Inserts newItem before beforeThis, with commas unless isFirst/isLast; a line break gets the first entry's indent. */
   @JvmStatic
   fun addListNode(parent: PsiElement, newItem: PsiElement, beforeThis: ASTNode?, isFirst: Boolean, isLast: Boolean, addWhitespace: Boolean) {
     val list = parent as PsiElementBase

@@ -8,10 +8,7 @@ object StringUtil {
   @JvmStatic
   fun replace(text: String, oldS: String, newS: String): String = text.replace(oldS, newS)
 
-  /**
-   * Upper-cases the first letter of each word (of the first word only unless allWords). Words end at any character of
-   * tokenizerDelims; the delimiters stay when leaveOriginalDelims, else each becomes a space.
-   */
+  /** Capitalizes each word (only the first unless allWords); delimiters stay if leaveOriginalDelims, else become spaces. */
   @JvmStatic
   fun capitalizeWords(text: String, tokenizerDelims: String, allWords: Boolean, leaveOriginalDelims: Boolean): String {
     var wordStart = true

@@ -1,5 +1,5 @@
 // Stand-in for the host's PyEvaluator: the value of a Python expression, where the stand-in can know it. Strings,
-// numbers and booleans give themselves, lists/tuples/sets a List, dicts a Map, names their value in the namespace,
+// numbers and booleans give themselves, lists and tuples a List, dicts a Map, names their value in the namespace,
 // `+` joins strings, lists or numbers; anything else (None included) gives null.
 package com.jetbrains.python.psi.impl
 

@@ -1,7 +1,6 @@
 package com.jetbrains.django.model.applications
 
 import com.intellij.openapi.module.Module
-import com.intellij.openapi.roots.ModuleRootManager
 
 object DjangoAppConfigClassUtil {
   /**
@@ -12,8 +11,6 @@ object DjangoAppConfigClassUtil {
   fun getApplicationInfo(module: Module, app: String): DjangoAppConfig {
     val configClass = app.takeIf { it.substringAfterLast('.').firstOrNull()?.isUpperCase() == true }
     val name = configClass?.substringBeforeLast('.')?.removeSuffix(".apps") ?: app
-    val directory = ModuleRootManager.getInstance(module).contentRoots
-      .firstNotNullOfOrNull { it.findFileByRelativePath(name.replace('.', '/'))?.takeIf { dir -> dir.isDirectory } }
-    return DjangoAppConfig(name, name.substringAfterLast('.'), configClass, directory)
+    return DjangoAppConfig(name, name.substringAfterLast('.'), configClass)
   }
 }
