@@ -4,6 +4,22 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.profiler.StackCallTreeBuilder
+import com.intellij.profiler.ValueCallStackElement
+import com.intellij.profiler.api.CallTreeBuildingData
+import com.intellij.profiler.model.NativeThread
+import com.intellij.profiler.ui.BaseCallStackElementRenderer
+import com.intellij.python.profiler.CallStat
+import com.intellij.python.profiler.ProfileStats
+import com.intellij.python.profiler.ProfilerSessionVirtualFileImpl
+import com.intellij.python.profiler.ProfilerView
+import com.intellij.python.profiler.flamegraph.CallStackEntry
+import com.intellij.python.profiler.flamegraph.CallTreeProfilerData
+import com.intellij.python.profiler.flamegraph.FrameEntry
+import com.jetbrains.python.profiler.PyProfilerAgent
+import javax.swing.JComponent
+import javax.swing.JFrame
 import java.nio.file.Path
 import kotlin.system.exitProcess
 
@@ -13,7 +29,32 @@ fun main(args: Array<String>) {
   val application = ApplicationManager.getApplication()
   println("Plug-in ${application.pluginXml.getElementsByTagName("id").item(0).textContent} loaded")
   when (command) {
-
+    "profile" -> {
+      val script = Path.of(rest[0]).toAbsolutePath().normalize()
+      val project = openProject(script.parent)
+      val stats = ProfileStats.of(PyProfilerAgent.run(script, *rest.drop(1).toTypedArray()))
+      val session = ProfilerSessionVirtualFileImpl("${script.fileName}.pstat", stats) { it }
+      val editor = FileEditorManager.getInstance(project).openFile(session, true).single()
+      showWindow("Profiler session: ${editor.getName()}", editor.getComponent(), 0)
+      // The call-tree view of the same run: one tree from the caller->callee call counts, the view's panels as tabs.
+      val thread = NativeThread(1, "MainThread")
+      val element = stats.functions.associate { it.callStat to ValueCallStackElement(it.callStat) }
+      val frames = stats.functions.flatMap { f ->
+        f.callers.map { (caller, calls) -> FrameEntry(thread, element.getValue(f.callStat), element[caller] ?: ValueCallStackElement(caller), calls.toLong()) }
+      }
+      fun stacks(entry: CallStackEntry): List<CallStackEntry> = listOf(entry) + frames
+        .filter { it.caller == entry.callStack.last() && it.call !in entry.callStack }
+        .flatMap { stacks(CallStackEntry(thread, entry.callStack + it.call, it.value)) }
+      val builder = StackCallTreeBuilder()
+      stats.functions.filter { it.callers.isEmpty() }.flatMap { stacks(CallStackEntry(thread, listOf(element.getValue(it.callStat)), it.calls.toLong())) }
+        .forEach { builder.addStack(it.nativeThread, it.callStack, it.value) }
+      val renderer = object : BaseCallStackElementRenderer() {
+        override fun render(element: ValueCallStackElement<*>) = (element.value as CallStat).name
+      }
+      val view = ProfilerView().apply { init(project, stats) { it } }
+      val data = CallTreeProfilerData(listOf(CallTreeBuildingData("Calls", renderer, builder)), view.tabs)
+      showWindow("Call tree", data.doCreateTopLevelComponent(project, view), 700)
+    }
     else -> {
       System.err.println("usage: table [--dataset] FILE.csv | table FILE.html | django DIR [APP] [--settings PATH] | endpoints DIR | profile SCRIPT.py")
       exitProcess(2)
@@ -27,4 +68,9 @@ fun openProject(dir: Path): Project {
   val project = Project(root)
   ModuleManager.getInstance(project).newModule(project.name, LocalFileSystem.getInstance().findFileByNioFile(root)!!)
   return project
+}
+
+/** Shows a component in a window of its own, at x on the screen. */
+fun showWindow(title: String, component: JComponent, x: Int) {
+  JFrame(title).apply { defaultCloseOperation = JFrame.EXIT_ON_CLOSE; contentPane.add(component); setBounds(x, 0, 690, 880); isVisible = true }
 }

@@ -17,6 +17,16 @@ class FileEditorManager(private val project: Project) {
     println("Opened ${descriptor.file.path} at $where")
   }
 
+  /** Opens the file in an editor from each registered provider that accepts it. */
+  fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> {
+    val editors = com.intellij.openapi.application.ApplicationManager.getApplication().pluginElements("fileEditorProvider")
+      .map { Class.forName(it.getAttribute("implementation")).getDeclaredConstructor().newInstance() as FileEditorProvider }
+      .filter { it.accept(project, file) }.map { it.createEditor(project, file) }
+    openEditors += editors
+    println("Opened ${file.name} in ${editors.size} editor(s)")
+    return editors.toTypedArray()
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
