@@ -1,0 +1,6 @@
+// Stand-in for the host's URL Authority: here only an exact host[:port].
+package com.intellij.microservices.url
+
+sealed interface Authority {
+  data class Exact(val text: String) : Authority
+}
