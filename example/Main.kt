@@ -18,6 +18,8 @@ fun main(args: Array<String>) {
   when (command) {
     "django" -> django(rest)
 
+    "endpoints" -> endpoints(Path.of(rest.first()))
+
     else -> {
       System.err.println("usage: table [--dataset] FILE.csv | table FILE.html | django DIR [APP] [--settings PATH] | endpoints DIR | profile SCRIPT.py")
       exitProcess(2)

@@ -78,6 +78,9 @@ class PyReferenceExpression : PyExpression() {
     get() = PsiReference {
       (parentNode as? PyFromImportStatement)?.takeIf { it.importSource === this }?.resolveImportSource()
       ?: (file as? PyFile)?.takeIf { qualifier == null }?.let { it.findTopLevelAttribute(name) ?: it.findTopLevelFunction(name) }
+      ?: (file as? PyFile)?.takeIf { qualifier == null }?.fromImports?.firstNotNullOfOrNull { from -> // a name imported from a module
+        from.importElements.find { it.visibleName == name }?.let { from.resolveImportSource()?.findTopLevelAttribute(it.importReferenceExpression.name) }
+      }
     }
 }
 

@@ -1,7 +1,9 @@
 package com.intellij.python.endpoints
 
+import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.SmartPsiElementPointer
+import com.intellij.psi.descendants
 import com.jetbrains.python.psi.PyFile
 import org.jetbrains.annotations.ApiStatus
 
@@ -10,12 +12,9 @@ import org.jetbrains.annotations.ApiStatus
 data class PsiFileAnchor(val startOffset: Int, val endOffset: Int) {
   constructor(element: PsiElement) : this(element.textRange.startOffset, element.textRange.endOffset)
 
-  /** The innermost element of [file] that covers this range. */
-  fun toPointer(file: PyFile): SmartPsiElementPointer<PsiElement?> {
-    var element = file.findElementAt(startOffset)
-    while (element != null && element !== file && element.textRange.endOffset < endOffset) element = element.parent
-    return SmartPsiElementPointer(element)
-  }
+  /** The innermost element of [file] with this range. */
+  fun toPointer(file: PyFile): SmartPsiElementPointer<PsiElement?> =
+    SmartPsiElementPointer(file.descendants.lastOrNull { it.textRange == TextRange(startOffset, endOffset) })
 }
 
 /** What one file says about one object (its UID in the file): a router definition, handlers, attached routers. */
