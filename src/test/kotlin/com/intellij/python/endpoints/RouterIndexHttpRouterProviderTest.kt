@@ -40,7 +40,7 @@ class RouterIndexHttpRouterProviderTest {
     val provider = object : RouterIndexHttpRouterProvider(id) {
       override fun resolveObjects(module: Module, indexedObjects: Map<PyFile, List<RouterChangeset>>) =
         indexedObjects.flatMap { (file, list) ->
-          list.groupBy { it.objectUID }.map { (uid, own) -> ResolvedObject(file.name.removeSuffix(".py") + "." + uid, own.map { file to it }) }
+          list.groupBy { it.objectUID }.map { (uid, own) -> ResolvedObject(file.virtualFile!!.nameWithoutExtension + "." + uid, own.map { file to it }) }
         }
     }
     val module = ModuleManager.getInstance(Project(dir)).newModule("m", LocalFileSystem.getInstance().findFileByNioFile(dir)!!)
