@@ -34,6 +34,7 @@ fun main(args: Array<String>) {
   when (command) {
     "django" -> django(rest)
     "profile" -> profile(rest)
+    "endpoints" -> endpoints(Path.of(rest.first()))
     else -> {
       System.err.println("usage: table [--dataset] FILE.csv | table FILE.html | django DIR [APP] [--settings PATH] | endpoints DIR | profile SCRIPT.py")
       exitProcess(2)
