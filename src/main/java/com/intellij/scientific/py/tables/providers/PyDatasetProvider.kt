@@ -57,7 +57,7 @@ class PyDatasetProvider(
   }
 
   override fun parseDescribeCommandResult(dataFrameRowsCount: Int, describeCommandResult: String): List<ColumnDescriptionStatistics>? {
-    TODO("Not yet implemented")
+    return parseDescribeTable(dataFrameRowsCount, describeCommandResult)
   }
 
   @Language("Python")
