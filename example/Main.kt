@@ -34,10 +34,7 @@ fun main(args: Array<String>) {
   }
 }
 
-/**
- * Opens a CSV, read into a DataFrame (or a `datasets` Dataset) variable of the Python console, or an HTML table as a
- * static table, in the table editor in a window.
- */
+/** Opens a CSV read into a DataFrame (or Dataset) variable of the Python console, or a static HTML table, in a window. */
 fun showTable(path: Path, dataset: Boolean) {
   val project = openProject(path.toAbsolutePath().parent)
   val name = path.fileName.toString().substringBefore('.').replace(Regex("\\W"), "_")

@@ -43,6 +43,3 @@ class Dataset:
 
     def filter(self, function):
         return Dataset([row for row in self._rows if function(dict(row))], self.column_names)
-
-    def __repr__(self):
-        return 'Dataset(num_rows=%d, column_names=%r)' % (len(self), self.column_names)

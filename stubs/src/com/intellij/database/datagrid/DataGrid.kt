@@ -1,5 +1,5 @@
-// Stand-in for the host's data grid: a JTable over a model of text cells in a panel with side views. Clicking a
-// header changes the sort keys and tells the owner, who loads the rows in that order; the grid itself sorts nothing.
+// Stand-in for the host's data grid: a JTable of text cells in a panel with side views. A header click changes the
+// sort keys and tells the owner, who loads the rows in that order.
 package com.intellij.database.datagrid
 
 import com.intellij.database.run.ui.DataGridRequestPlace
@@ -65,7 +65,7 @@ class DataGrid(val project: Project) : UserDataHolderBase(), Disposable {
     override fun getValueAt(row: Int, column: Int): Any? = rows[row].getOrNull(column)
   }
   private var settingData = false
-  /** Keeps the sort keys that header clicks toggle; the rows stay in the order they were set. */
+  /** Keeps the sort keys; sorts nothing. */
   private val sorter = object : TableRowSorter<TableModel>(model) {
     override fun sort() {}
   }

@@ -1,16 +1,13 @@
-// Stand-in for the host's Python console: one persistent /usr/bin/python3 process whose commands share one
-// namespace. executeCommand returns what the code printed, or null when it printed nothing or failed (the
-// traceback goes to stderr). stubs/python (the `datasets` stand-in) is on its module path.
+// Stand-in for the host's Python console: one /usr/bin/python3 process, one namespace; a command returns what it
+// printed, or null (nothing printed, or failed: the traceback goes to stderr). stubs/python is on its module path.
 package com.jetbrains.python.console
 
 import com.intellij.scientific.tables.api.DSTableCommandExecutor
-import java.nio.file.Files
+import java.io.File
 
 class PythonConsole : DSTableCommandExecutor {
   private val process = ProcessBuilder("/usr/bin/python3", "-u", "-c", DRIVER).redirectError(ProcessBuilder.Redirect.INHERIT).apply {
-    val dir = Files.createTempDirectory("py-stubs").toFile().apply { deleteOnExit() }
-    PythonConsole::class.java.getResourceAsStream("/datasets.py")!!.use { input -> dir.resolve("datasets.py").apply { deleteOnExit() }.outputStream().use { input.copyTo(it) } }
-    environment()["PYTHONPATH"] = dir.path
+    environment()["PYTHONPATH"] = File(PythonConsole::class.java.getResource("/datasets.py")!!.toURI()).parent
   }.start()
 
   @Synchronized

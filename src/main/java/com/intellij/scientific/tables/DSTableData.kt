@@ -5,13 +5,10 @@ import java.util.concurrent.ConcurrentHashMap
 /** Names one table's data: a Python expression for a dynamic table, a file for a static one. */
 data class DataId(val name: String)
 
-/**
- * The cells of a table as text. [columns] and each row start with the [indexColumnCount] index columns (a pandas
- * frame's index), which are not columns of the data.
- */
+/** A table's cells as text; [columns] and rows start with [indexColumnCount] index columns. */
 class DSTableRawData(val id: DataId, val columns: List<String>, val rows: List<List<String>>, val indexColumnCount: Int)
 
-/** Keeps the last data loaded for each id; a static table's data lives only here. */
+/** The last data loaded for each id; a static table's only data. */
 class DSTableDataManager {
   private val data = ConcurrentHashMap<DataId, DSTableRawData>()
 

@@ -5,8 +5,6 @@ import com.intellij.scientific.tables.api.DSDataFrameInfo;
 import com.intellij.scientific.tables.api.DSTableCommandExecutor;
 import com.intellij.scientific.tables.api.FilterExpression;
 import com.intellij.scientific.tables.editor.DSTableEditorPanelInfo;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import javax.swing.RowSorter;
 import java.util.List;
@@ -24,14 +22,9 @@ public class DSTableDataRetrieverFromDataSourceImpl {
   private final DSDataFrameInfo dataFrameInfo;
   private final boolean isDynamicTable;
 
-  public DSTableDataRetrieverFromDataSourceImpl(@NotNull DataId dataId,
-                                                @NotNull DSTableDataManager dataManager,
-                                                @NotNull String currentTableExpression,
-                                                @NotNull PyDevdTableDataProviderWithAdditionalData tableDataProvider,
-                                                @Nullable DSTableCommandExecutor executor,
-                                                @NotNull DSDataFrameInfo dataFrameInfo,
-                                                @NotNull DSTableEditorPanelInfo panelInfo,
-                                                boolean isDynamicTable) {
+  public DSTableDataRetrieverFromDataSourceImpl(DataId dataId, DSTableDataManager dataManager, String currentTableExpression,
+                                                PyDevdTableDataProviderWithAdditionalData tableDataProvider, DSTableCommandExecutor executor,
+                                                DSDataFrameInfo dataFrameInfo, DSTableEditorPanelInfo panelInfo, boolean isDynamicTable) {
     this.dataId = dataId;
     this.dataManager = dataManager;
     this.currentTableExpression = currentTableExpression;
@@ -41,26 +34,23 @@ public class DSTableDataRetrieverFromDataSourceImpl {
     this.isDynamicTable = isDynamicTable;
   }
 
-  public @NotNull DataId getDataId() { return dataId; }
+  public DataId getDataId() { return dataId; }
 
-  public @NotNull DSTableDataManager getDataManager() { return dataManager; }
+  public DSTableDataManager getDataManager() { return dataManager; }
 
-  public @NotNull String getCurrentTableExpression() { return currentTableExpression; }
+  public String getCurrentTableExpression() { return currentTableExpression; }
 
-  public @NotNull PyDevdTableDataProviderWithAdditionalData getTableDataProvider() { return tableDataProvider; }
+  public PyDevdTableDataProviderWithAdditionalData getTableDataProvider() { return tableDataProvider; }
 
-  public @Nullable DSTableCommandExecutor getExecutor() { return executor; }
+  public DSTableCommandExecutor getExecutor() { return executor; }
 
-  public @NotNull DSDataFrameInfo getDataFrameInfo() { return dataFrameInfo; }
+  public DSDataFrameInfo getDataFrameInfo() { return dataFrameInfo; }
 
   public boolean isDynamicTable() { return isDynamicTable; }
 
-  /**
-   * The rows with the filter applied and in the order of the sort keys, whose columns count the
-   * {@code indexColumnWidth} index columns first; null when Python gives nothing.
-   */
-  public @Nullable DSTableRawData retrieveData(@Nullable FilterExpression filter,
-                                               @NotNull List<? extends RowSorter.SortKey> sortKeys,
+  /** The filtered rows in the order of the sort keys (whose columns count the index columns); null on failure. */
+  public DSTableRawData retrieveData(FilterExpression filter,
+                                               List<? extends RowSorter.SortKey> sortKeys,
                                                int indexColumnWidth) {
     if (!isDynamicTable || executor == null) return dataManager.get(dataId);
     String filtered = tableDataProvider.getFilteringCommand(currentTableExpression, filter);

@@ -6,10 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.scientific.tables.api.FilterExpression
 import javax.swing.JPanel
 
-/**
- * How a table editor shows a table: the [panel] it fills, the [file] and [tableName] it shows, whether the header
- * shows statistics, and the filter the table starts with.
- */
+/** How a table editor shows a table: the [panel] it fills, whether the header shows statistics, the first filter. */
 class DSTableEditorPanelInfo(
   val panel: JPanel,
   val file: VirtualFile?,

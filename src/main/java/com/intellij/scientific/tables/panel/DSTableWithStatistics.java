@@ -19,18 +19,13 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.SupervisorKt;
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.util.concurrent.Executor;
 
-/**
- * A table over the data grid with a statistics header; header clicks sort and the filter applies on the next load,
- * both through the loader. Answers its data context with itself and its grid.
- */
+/** A data grid with a statistics header; sorting and filtering load through the loader. */
 public class DSTableWithStatistics extends JPanel implements UiDataProvider, Disposable {
   private final DataGrid grid;
   private final StatisticsTableHeader statisticsHeader;
@@ -38,9 +33,9 @@ public class DSTableWithStatistics extends JPanel implements UiDataProvider, Dis
   /** Runs on the Swing thread; ends when the table is disposed. */
   private final CoroutineScope scope =
     CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(ExecutorsKt.from((Executor)SwingUtilities::invokeLater)));
-  private @Nullable FilterExpression filterExpression;
+  private FilterExpression filterExpression;
 
-  public DSTableWithStatistics(@NotNull DSTableEditorPanelInfo panelInfo, @NotNull DSTableDataRetrieverFromDataSourceImpl retriever) {
+  public DSTableWithStatistics(DSTableEditorPanelInfo panelInfo, DSTableDataRetrieverFromDataSourceImpl retriever) {
     super(new BorderLayout());
     grid = new DataGrid(panelInfo.getProject());
     Disposer.register(this, grid);
@@ -53,30 +48,30 @@ public class DSTableWithStatistics extends JPanel implements UiDataProvider, Dis
     loader.loadAndSetColumns(new GridRequestSource(new DataGridRequestPlace(grid)));
   }
 
-  public @NotNull DataGrid getGrid() { return grid; }
+  public DataGrid getGrid() { return grid; }
 
-  public @NotNull DSTableLoader getLoader() { return loader; }
+  public DSTableLoader getLoader() { return loader; }
 
-  public @Nullable StatisticsTableHeader getStatisticsHeader() { return statisticsHeader; }
+  public StatisticsTableHeader getStatisticsHeader() { return statisticsHeader; }
 
-  public @NotNull CoroutineScope getScope() { return scope; }
+  public CoroutineScope getScope() { return scope; }
 
-  public @Nullable DSTableDataRetrieverFromDataSourceImpl getTableDataRetrieverFromDataSource() {
+  public DSTableDataRetrieverFromDataSourceImpl getTableDataRetrieverFromDataSource() {
     return loader.getTableDataRetrieverFromDataSource();
   }
 
-  public @Nullable DSTableCommandExecutor getDSTableCommandExecutor() {
+  public DSTableCommandExecutor getDSTableCommandExecutor() {
     DSTableDataRetrieverFromDataSourceImpl retriever = getTableDataRetrieverFromDataSource();
     return retriever == null ? null : retriever.getExecutor();
   }
 
-  public @Nullable FilterExpression getFilterExpression() { return filterExpression; }
+  public FilterExpression getFilterExpression() { return filterExpression; }
 
   /** Applied on the next load. */
-  public void setFilterExpression(@Nullable FilterExpression filterExpression) { this.filterExpression = filterExpression; }
+  public void setFilterExpression(FilterExpression filterExpression) { this.filterExpression = filterExpression; }
 
   @Override
-  public void uiDataSnapshot(@NotNull DataSink sink) {
+  public void uiDataSnapshot(DataSink sink) {
     sink.set(DSTablePanelKt.DS_TABLE_DATA_KEY, this);
     sink.set(DatabaseDataKeys.DATA_GRID_KEY, grid);
   }

@@ -12,10 +12,7 @@ import com.intellij.scientific.tables.api.FilterExpression
 import com.intellij.scientific.tables.api.FilterExpression.SingleExpression
 import javax.swing.RowSorter
 
-/**
- * A table provider for one kind of Python value: the Python commands that read, sort and filter it, and the parsing
- * of what they print. Rows and statistics are read through a pandas frame of the value, printed as HTML.
- */
+/** The Python commands that read, sort and filter one kind of value; rows and statistics come as pandas HTML. */
 abstract class PyDevdTableDataProviderWithAdditionalData {
   abstract val type: DSTableDataType
   abstract val pydevdId: PyDevdID
@@ -27,20 +24,18 @@ abstract class PyDevdTableDataProviderWithAdditionalData {
   abstract fun getFilteringCommand(tableVariable: String, filters: FilterExpression?): String
   abstract fun getColumnVariableExpressionForFilterCommand(tableVariable: String, filterExpression: SingleExpression): String
 
-  /** The statistics of each column from the printed describe table of a value with [dataFrameRowsCount] rows. */
   abstract fun parseDescribeCommandResult(dataFrameRowsCount: Int, describeCommandResult: String): List<ColumnDescriptionStatistics>?
 
   open fun composeFilterCommandOneColumn(columnVariable: String, filterExpression: SingleExpression): String =
     composeFilterCommandOneColumnCommon(columnVariable, filterExpression)
 
-  /** The comparisons that read the same for every kind of value, e.g. "df['age'] > 30". */
+  /** e.g. "df['age'] > 30" */
   fun composeFilterCommandOneColumnCommon(columnVariable: String, filterExpression: SingleExpression): String {
     val operator = filterExpression.condition.pythonOperator
                    ?: throw IllegalArgumentException("${filterExpression.condition} is not supported for ${type}")
     return "$columnVariable $operator ${filterExpression.filterValue}"
   }
 
-  /** The condition that a kept row meets, over the column expression of [getColumnVariableExpressionForFilterCommand]. */
   fun composeFilterCommand(tableVariable: String, filters: FilterExpression): String = when (filters) {
     is SingleExpression -> composeFilterCommandOneColumn(getColumnVariableExpressionForFilterCommand(tableVariable, filters), filters)
   }
@@ -51,7 +46,7 @@ abstract class PyDevdTableDataProviderWithAdditionalData {
     PyDevdID.DATASET -> "__import__('pandas').DataFrame(list($expression))"
   }
 
-  /** Reads the shape and column types of [expression]; its statistics load on request. [tableName] "" names it by the expression. */
+  /** The shape and column types of [expression]; statistics load on request. */
   fun loadDynamicTableDataFrameInfo(executor: DSTableCommandExecutor, expression: String, tableName: String): DSDataFrameInfo {
     val lines = executor.executeCommand("__ds_t = ${frame(expression)}\nprint(len(__ds_t))\n" +
                                         "for __ds_c, __ds_d in __ds_t.dtypes.items(): print(__ds_c, __ds_d, sep='\\t')")
@@ -67,7 +62,6 @@ abstract class PyDevdTableDataProviderWithAdditionalData {
     }
   }
 
-  /** The rows of [expression] as the table shows them; null when Python gives nothing. */
   fun loadTableData(executor: DSTableCommandExecutor, id: DataId, expression: String): DSTableRawData? =
     executor.executeCommand("print(${frame(expression)}.to_html(index=${if (pydevdId == PyDevdID.DATA_FRAME) "True" else "False"}))")?.let { parseStaticTableToTableData(id, it) }
 }

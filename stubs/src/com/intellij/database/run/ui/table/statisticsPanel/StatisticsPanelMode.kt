@@ -1,5 +1,5 @@
-// Stand-in for the host data grid's statistics header: a table header that shows lines of statistics under each
-// column name, none (OFF), the first three (COMPACT) or all (DETAILED).
+// Stand-in for the host data grid's statistics header: under each column name no (OFF), three (COMPACT) or all
+// (DETAILED) lines of statistics.
 package com.intellij.database.run.ui.table.statisticsPanel
 
 import java.awt.Dimension
