@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem
 
 class DataKey<T> private constructor(val name: String) {
   override fun toString(): String = name
+  fun getData(dataContext: DataContext): T? = dataContext.getData(this)
 
   companion object {
     private val keys = java.util.concurrent.ConcurrentHashMap<String, DataKey<*>>()

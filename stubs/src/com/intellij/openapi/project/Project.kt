@@ -24,4 +24,13 @@ class Project(val basePath: Path) : ComponentManager() {
   }
 
   override fun toString(): String = "Project($name)"
+
+  init { openProject = this }
+
+  companion object {
+    /** The project opened last: what the host's data contexts answer as PROJECT. */
+    @Volatile
+    var openProject: Project? = null
+      private set
+  }
 }

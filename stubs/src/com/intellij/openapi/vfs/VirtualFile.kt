@@ -29,6 +29,9 @@ open class VirtualFile(private val nioPath: Path) : UserDataHolderBase() {
   fun createChildData(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createFile(nioPath.resolve(name)))
   fun delete(requestor: Any?) { Files.deleteIfExists(nioPath) }
 
+  val fileType: com.intellij.openapi.fileTypes.FileType
+    get() = if (extension == "py") com.jetbrains.python.PythonFileType.INSTANCE else com.intellij.openapi.fileTypes.FileType(extension.orEmpty())
+
   override fun equals(other: Any?): Boolean = other is VirtualFile && other.javaClass == javaClass && other.path == path
   override fun hashCode(): Int = path.hashCode()
   override fun toString(): String = "file://$path"

@@ -1,0 +1,42 @@
+// Stand-in for the host platform's DataManager: the data context of a component asks it and then its parents
+// (those that are a UiDataProvider); the no-argument one starts at the focused component. Both answer PROJECT
+// with the open project when no component does.
+package com.intellij.ide
+
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.UiDataProvider
+import com.intellij.openapi.project.Project
+import java.awt.Component
+import java.awt.KeyboardFocusManager
+
+class DataManager private constructor() {
+  fun getDataContext(): DataContext = getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner)
+
+  fun getDataContext(component: Component?): DataContext = object : DataContext {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getData(key: DataKey<T>): T? {
+      var c = component
+      while (c != null) {
+        if (c is UiDataProvider) {
+          val found = HashMap<DataKey<*>, Any>()
+          c.uiDataSnapshot(object : DataSink {
+            override fun <V> set(key: DataKey<V>, data: V?) { if (data != null) found.putIfAbsent(key, data) }
+          })
+          found[key]?.let { return it as T }
+        }
+        c = c.parent
+      }
+      return if (key == CommonDataKeys.PROJECT) Project.openProject as T? else null
+    }
+  }
+
+  companion object {
+    private val instance = DataManager()
+
+    @JvmStatic
+    fun getInstance(): DataManager = instance
+  }
+}

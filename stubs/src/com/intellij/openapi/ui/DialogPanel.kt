@@ -1,0 +1,28 @@
+// Stand-in for the host platform's DialogPanel, ComboBox and OnePixelDivider: the panel that the UI DSL builds keeps
+// its cells' apply and validation callbacks; a combo box with an `item` accessor; the divider colour.
+package com.intellij.openapi.ui
+
+import java.awt.Color
+import java.awt.GridBagLayout
+import javax.swing.JComboBox
+import javax.swing.JPanel
+
+class DialogPanel : JPanel(GridBagLayout()) {
+  val applyCallbacks = mutableListOf<() -> Unit>()
+  val validations = mutableListOf<() -> ValidationInfo?>()
+
+  fun apply() = applyCallbacks.forEach { it() }
+  fun validateAll(): List<ValidationInfo> = validations.mapNotNull { it() }
+}
+
+open class ComboBox<E> : JComboBox<E>() {
+  @Suppress("UNCHECKED_CAST")
+  var item: E
+    get() = selectedItem as E
+    set(value) { selectedItem = value }
+}
+
+object OnePixelDivider {
+  @JvmField
+  val BACKGROUND: Color = Color(0xD1D1D1)
+}

@@ -1,0 +1,73 @@
+// Stand-in for the host platform's DialogWrapper and ValidationInfo: init() builds the center panel; the modal
+// JDialog is made only in show(), so a dialog can be built and confirmed headless. The OK action validates the
+// panel first: errors are shown and keep the dialog open; otherwise doOKAction() applies the panel and closes.
+package com.intellij.openapi.ui
+
+import java.awt.BorderLayout
+import java.awt.Color
+import java.awt.FlowLayout
+import java.awt.event.ActionEvent
+import javax.swing.AbstractAction
+import javax.swing.Action
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JDialog
+import javax.swing.JLabel
+import javax.swing.JPanel
+
+class ValidationInfo(val message: String) {
+  var component: JComponent? = null
+}
+
+abstract class DialogWrapper(canBeParent: Boolean) {
+  var title: String = ""
+  var exitCode = CANCEL_EXIT_CODE
+    private set
+  val isOK: Boolean get() = exitCode == OK_EXIT_CODE
+  private var centerPanel: JComponent? = null
+  private var dialog: JDialog? = null
+  private val errorLabel = JLabel(" ").apply { foreground = Color.RED }
+
+  val okAction: Action = object : AbstractAction("OK") {
+    override fun actionPerformed(e: ActionEvent?) {
+      val errors = doValidateAll()
+      errorLabel.text = errors.joinToString("; ") { it.message }.ifEmpty { " " }
+      if (errors.isEmpty()) doOKAction()
+    }
+  }
+
+  protected abstract fun createCenterPanel(): JComponent?
+
+  protected fun init() { centerPanel = createCenterPanel() }
+
+  fun doValidateAll(): List<ValidationInfo> = (centerPanel as? DialogPanel)?.validateAll().orEmpty()
+
+  protected open fun doOKAction() {
+    (centerPanel as? DialogPanel)?.apply()
+    close(OK_EXIT_CODE)
+  }
+
+  fun close(exitCode: Int) {
+    this.exitCode = exitCode
+    dialog?.dispose()
+  }
+
+  fun show() {
+    val buttons = JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
+      add(JButton(okAction))
+      add(JButton("Cancel").apply { addActionListener { close(CANCEL_EXIT_CODE) } })
+    }
+    dialog = JDialog(null as java.awt.Frame?, title, true).apply {
+      contentPane.add(centerPanel, BorderLayout.CENTER)
+      contentPane.add(JPanel(BorderLayout()).apply { add(errorLabel, BorderLayout.NORTH); add(buttons) }, BorderLayout.SOUTH)
+      pack()
+      setLocationRelativeTo(null)
+      isVisible = true
+    }
+  }
+
+  companion object {
+    const val OK_EXIT_CODE = 0
+    const val CANCEL_EXIT_CODE = 1
+  }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform's ColoredTableCellRenderer and SimpleTextAttributes: a table cell label whose text
+// is appended in parts by customizeCellRenderer; grey attributes paint it grey.
+package com.intellij.ui
+
+import java.awt.Color
+import java.awt.Component
+import javax.swing.JTable
+import javax.swing.table.DefaultTableCellRenderer
+
+class SimpleTextAttributes(val fgColor: Color?) {
+  companion object {
+    @JvmField
+    val GRAYED_ATTRIBUTES = SimpleTextAttributes(Color.GRAY)
+
+    @JvmField
+    val SIMPLE_CELL_ATTRIBUTES = SimpleTextAttributes(null)
+  }
+}
+
+abstract class ColoredTableCellRenderer : DefaultTableCellRenderer() {
+  protected abstract fun customizeCellRenderer(table: JTable, value: Any?, selected: Boolean, hasFocus: Boolean, row: Int, column: Int)
+
+  override fun getTableCellRendererComponent(table: JTable, value: Any?, selected: Boolean, hasFocus: Boolean, row: Int, column: Int): Component {
+    super.getTableCellRendererComponent(table, null, selected, hasFocus, row, column)
+    text = ""
+    customizeCellRenderer(table, value, selected, hasFocus, row, column)
+    return this
+  }
+
+  fun append(fragment: String, attributes: SimpleTextAttributes) {
+    text += fragment
+    attributes.fgColor?.let { foreground = it }
+  }
+
+  fun setTextAlign(align: Int) { horizontalAlignment = align }
+}
