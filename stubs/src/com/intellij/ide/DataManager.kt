@@ -13,7 +13,10 @@ import java.awt.Component
 import java.awt.KeyboardFocusManager
 
 class DataManager private constructor() {
-  fun getDataContext(): DataContext = getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner)
+  val dataContext: DataContext get() = getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner)
+
+  @JvmName("currentDataContext")
+  fun getDataContext(): DataContext = dataContext
 
   fun getDataContext(component: Component?): DataContext = object : DataContext {
     @Suppress("UNCHECKED_CAST")
