@@ -25,7 +25,7 @@ class DSSummaryCreationSettings {
   )
 
   /**
-   * Saves the code as "<name>.py" in the scripts directory. It does nothing if the directory is
+   * Saves the code as "<name>.py" in the scripts directory. It does nothing if the directory is It does nothing if the directory is
    * unknown or cannot be found.
    */
   fun saveSettingsFileInScriptsDir() {
@@ -34,7 +34,7 @@ class DSSummaryCreationSettings {
     ApplicationManager.getApplication().runWriteAction(Computable<VirtualFile?> {
       // Refresh so that a directory made outside the VFS is still found.
       LocalFileSystem.getInstance().refreshAndFindFileByNioFile(pathToDir)?.let { dir ->
-        val summaryScript = dir.createChildData(this,
+        val summaryScript = dir.findChild("${nameProperty.get()}.${PythonFileType.INSTANCE.defaultExtension}") ?: dir.createChildData(this,
                                                 "${nameProperty.get()}.${PythonFileType.INSTANCE.defaultExtension}")
         VfsUtil.saveText(summaryScript, codeForSummarizeProperty.get())
         summaryScript

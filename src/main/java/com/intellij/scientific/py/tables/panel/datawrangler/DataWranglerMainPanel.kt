@@ -38,7 +38,7 @@ class DataWranglerMainPanel(grid: DataGrid, val table: DSTableWithStatistics) : 
   private val summaryGroup = SummaryGroupComponent(table)
   private val transformationsGroupComponent = TransformationsPanel(table).component
   val commandExecutor: DSTableCommandExecutor? = table.getDSTableCommandExecutor()
-  val viewComponent: JComponent = JPanel(BorderLayout())
+  override val viewComponent: JComponent = JPanel(BorderLayout())
 
   init {
     val topPanelWithNameAndToolbar = createDWTopPanel()
@@ -72,11 +72,11 @@ class DataWranglerMainPanel(grid: DataGrid, val table: DSTableWithStatistics) : 
   }
 
   fun getSummaryNames(): List<String> {
-    return summaryGroup.treeTable.summaryTreeModel.summaryNames
+    return summaryGroup.treeTable.summaryTreeModel.getSummaryNames()
   }
 
   fun getNonDefaultSummaryNames(): List<String> {
-    return summaryGroup.treeTable.summaryTreeModel.nonDefaultSummaryNames
+    return summaryGroup.treeTable.summaryTreeModel.getNonDefaultSummaryNames()
   }
 
   override fun dispose() {

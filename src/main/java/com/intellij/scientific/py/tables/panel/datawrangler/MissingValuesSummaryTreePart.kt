@@ -5,27 +5,15 @@ import com.intellij.scientific.tables.panel.DSTableWithStatistics
 import javax.swing.tree.DefaultMutableTreeNode
 import org.jetbrains.annotations.Nls
 
-class MissingValuesSummaryTreePart(@Nls private val summaryName: String,
+class MissingValuesSummaryTreePart(@Nls override val summaryName: String,
                                    table: DSTableWithStatistics)
   : SummaryTreePart(table) {
 
-  private val summaryData = computeSummaryData()
-  private val summaryRoot = SummaryTreeRootNode(summaryName, this)
+  override val summaryData = computeSummaryData()
+  override val summaryRoot = SummaryTreeRootNode(summaryName, this)
 
   init {
     addColumnsSummaryToRoot()
-  }
-
-  override fun getSummaryName(): String {
-    return summaryName
-  }
-
-  override fun getSummaryData(): Map<DefaultMutableTreeNode, Int> {
-    return summaryData
-  }
-
-  override fun getSummaryRoot(): SummaryTreeRootNode {
-    return summaryRoot
   }
 
   override fun computeSummaryData(): Map<DefaultMutableTreeNode, Int> {

@@ -40,7 +40,7 @@ class NewStepInnerMultiPanelWithOperations(
       // the user's edits.
       resultedPanel.onApplyButton {
         greatPanel.saveNewTransformationStep(
-          resultedPanel.finalOperationCode,
+          resultedPanel.getFinalOperationCode(),
           resultedPanel.prepareOperationPanelToBeSaved(), resultedPanel.prepareOperationDescriptionForOperationCard()
         )
       }

@@ -33,7 +33,7 @@ class DSSummaryMoreOptionsActions : ActionGroup(DSTableBundle.message("action.DS
   class DSEditSummaryGroup(val dwPanel: DataWranglerMainPanel) : ActionGroup(DSTableBundle.message("ds.DataWrangler.summary.edit.title"), true) {
     override fun getChildren(e: AnActionEvent?): Array<AnAction> {
       // Only non-default summaries can be edited or deleted.
-      return dwPanel.nonDefaultSummaryNames.map { summaryName ->
+      return dwPanel.getNonDefaultSummaryNames().map { summaryName ->
         object : AnAction(summaryName) {
           override fun actionPerformed(e: AnActionEvent) {
             // If the summary has no settings, for instance because it was deleted meanwhile, no
@@ -49,7 +49,7 @@ class DSSummaryMoreOptionsActions : ActionGroup(DSTableBundle.message("action.DS
 
   class DSDeleteSummaryGroup(val dwPanel: DataWranglerMainPanel) : ActionGroup(DSTableBundle.message("ds.DataWrangler.summary.delete.text"), true) {
     override fun getChildren(e: AnActionEvent?): Array<AnAction> {
-      return dwPanel.nonDefaultSummaryNames.map { summaryName ->
+      return dwPanel.getNonDefaultSummaryNames().map { summaryName ->
         object : AnAction(summaryName) {
           override fun actionPerformed(e: AnActionEvent) {
             dwPanel.deleteSummary(summaryName)
@@ -82,7 +82,7 @@ class DSSummaryMoreOptionsActions : ActionGroup(DSTableBundle.message("action.DS
    */
   class DSChooseSummaryGroup(private val dwPanel: DataWranglerMainPanel) : ActionGroup(DSTableBundle.message("ds.DataWrangler.summary.select.show.text"), false) {
     override fun getChildren(e: AnActionEvent?): Array<AnAction> {
-      val selectSummaryActions = dwPanel.summaryNames.map { summaryName ->
+      val selectSummaryActions = dwPanel.getSummaryNames().map { summaryName ->
         SelectedSummaryActions(summaryName, dwPanel)
       }
       return JBIterable

@@ -86,7 +86,7 @@ abstract class AbstractBaseOperationPanel : BaseOperationPanel {
     applyButton.defaultStyle()
   }
 
-  protected abstract fun getOperationTitle(): String
+  protected abstract val operationTitle: String
 
   protected abstract val operation: Operations
 
