@@ -25,7 +25,7 @@ class DSSummaryCreationSettings {
   )
 
   /**
-   * Saves the code as "<name>.py" in the scripts directory. It does nothing if the directory is It does nothing if the directory is
+   * Saves the code as "<name>.py" in the scripts directory. It does nothing if the directory is
    * unknown or cannot be found.
    */
   fun saveSettingsFileInScriptsDir() {
