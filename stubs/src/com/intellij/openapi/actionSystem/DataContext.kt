@@ -1,5 +1,5 @@
-// Stand-in for the host platform's DataContext, DataSink, UiDataProvider, CommonDataKeys and PlatformDataKeys: a
-// component that is a UiDataProvider puts its data into a sink when a data context asks it.
+// Stand-in for the host platform's DataContext, UiDataProvider and DataSink: typed data asked of a UI context.
+// Also CommonDataKeys and PlatformDataKeys: the keys of the project and of the editor.
 package com.intellij.openapi.actionSystem
 
 import com.intellij.openapi.editor.Editor
@@ -13,7 +13,8 @@ interface DataSink {
   operator fun <T> set(key: DataKey<T>, data: T?)
 }
 
-fun interface UiDataProvider {
+/** A component that puts its data into a sink when a context is built from it. */
+interface UiDataProvider {
   fun uiDataSnapshot(sink: DataSink)
 }
 
