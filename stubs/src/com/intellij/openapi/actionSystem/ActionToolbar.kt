@@ -20,7 +20,7 @@ class ActionToolbar internal constructor(private val place: String, private val 
   private val buttons = LinkedHashMap<AnAction, JButton>()
   private val timer = Timer(500) { updateActions() }
 
-  val component: JComponent = object : JPanel(FlowLayout(FlowLayout.RIGHT, 2, 0)) {
+  val component: JComponent = object : JPanel(FlowLayout(FlowLayout.LEFT, 2, 0)) {
     override fun addNotify() {
       super.addNotify()
       updateActions()

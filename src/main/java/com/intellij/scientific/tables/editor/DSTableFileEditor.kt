@@ -1,5 +1,7 @@
 package com.intellij.scientific.tables.editor
 
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorState
 import com.intellij.openapi.util.Disposer
@@ -19,6 +21,11 @@ class DSTableFileEditor(private val panelInfo: DSTableEditorPanelInfo, retriever
   init {
     panelInfo.panel.layout = BorderLayout()
     panelInfo.panel.add(table)
+    // The toolbar's actions (plugin.xml's DSTableEditorToolbar group) act on this table.
+    val actionManager = ActionManager.getInstance()
+    val toolbar = actionManager.createActionToolbar("DSTableEditor", actionManager.getAction("DSTableEditorToolbar") as ActionGroup, true)
+    toolbar.targetComponent = table
+    panelInfo.panel.add(toolbar.component, BorderLayout.NORTH)
     Disposer.register(this, table)
   }
 

@@ -18,6 +18,7 @@ import com.intellij.scientific.tables.DataId
 import com.intellij.scientific.tables.editor.DSTableEditorPanelInfo
 import com.intellij.scientific.tables.editor.DSTableFileEditor
 import com.intellij.ui.components.labels.LinkLabel
+import com.intellij.ui.treeStructure.treetable.TreeTableModel
 import com.jetbrains.python.console.PythonConsole
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.*
@@ -66,7 +67,7 @@ class DataWranglerTest {
 
   private fun all(c: Component): List<Component> = listOf(c) + (c as? Container)?.components.orEmpty().flatMap { all(it) }
 
-  private fun value(model: SummaryTreeModel, node: Any?) = (model.getValueAt(node, 1) as CellContent).displayedText
+  private fun value(model: TreeTableModel, node: Any?) = (model.getValueAt(node, 1) as CellContent).displayedText
 
   @Test
   fun `opens the panel inside the grid, reuses it and hides it`() {
@@ -106,8 +107,7 @@ class DataWranglerTest {
     assertEquals(settings.codeForSummarizeProperty.get(), script.readText())
     val part = SummaryTreePart.createNewTreeFromSettings(editor.table, settings)
     // "name" has no missing values: its None result is left out.
-    assertEquals(listOf("3", "age 2", "city 1"), listOf("${part.getValueAt(part.root, 1).displayedText}") +
-      part.getChildren(part.root).map { "$it ${part.getValueAt(it, 1).displayedText}" })
+    assertEquals(listOf("3", "age 2", "city 1"), listOf(value(part, part.root)) + part.getChildren(part.root).map { "$it ${value(part, it)}" })
 
     fun errors(dialog: AbstractSummaryDialog) = dialog.doValidateAll().map { it.message }
     fun named(name: String) = DSSummaryCreationSettings().apply { nameProperty.set(name) }
@@ -150,7 +150,7 @@ class DataWranglerTest {
       return generated
     }
     fun cards() = all(dw.viewComponent).filterIsInstance<OperationCard>().map { card ->
-      "${card.stepNumber} " + all(card).filterIsInstance<javax.swing.JLabel>()[1].text.replace(Regex("<[^>]+>"), " ").trim()
+      "${card.stepNumber} " + all(card).filterIsInstance<javax.swing.JLabel>()[1].text.replace(Regex("</?(html|b|br)>"), " ").trim()
     }
     fun rows() = editor.table.grid.model.rowCount
     fun snapshots() = console.executeCommand("print(sorted(n for n in globals() if n.startswith('__dw_df_to_save')))")!!.trim()
