@@ -21,6 +21,7 @@ abstract class ColoredTableCellRenderer : DefaultTableCellRenderer() {
   protected abstract fun customizeCellRenderer(table: JTable, value: Any?, selected: Boolean, hasFocus: Boolean, row: Int, column: Int)
 
   override fun getTableCellRendererComponent(table: JTable, value: Any?, selected: Boolean, hasFocus: Boolean, row: Int, column: Int): Component {
+    foreground = null
     super.getTableCellRendererComponent(table, null, selected, hasFocus, row, column)
     text = ""
     customizeCellRenderer(table, value, selected, hasFocus, row, column)

@@ -89,6 +89,9 @@ class DataGrid(val project: Project) : UserDataHolderBase(), Disposable {
       for (i in columns.indices) sorter.setSortable(i, i >= unsortableColumns)
     }
     finally { settingData = false }
+    // The grid's panel, side views included, is laid out and painted again.
+    panel.revalidate()
+    panel.repaint()
   }
 
   override fun dispose() {}

@@ -57,13 +57,14 @@ abstract class DialogWrapper(canBeParent: Boolean) {
       add(JButton(okAction))
       add(JButton("Cancel").apply { addActionListener { close(CANCEL_EXIT_CODE) } })
     }
-    dialog = JDialog(null as java.awt.Frame?, title, true).apply {
+    val dialog = JDialog(null as java.awt.Frame?, title, true).apply {
       contentPane.add(centerPanel, BorderLayout.CENTER)
       contentPane.add(JPanel(BorderLayout()).apply { add(errorLabel, BorderLayout.NORTH); add(buttons) }, BorderLayout.SOUTH)
       pack()
       setLocationRelativeTo(null)
-      isVisible = true
     }
+    this.dialog = dialog
+    dialog.isVisible = true
   }
 
   companion object {

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's Kotlin UI DSL (panel, Row, Cell, Align, gaps, bindings): rows stacked in a
-// GridBagLayout, a row's cells side by side; bindText/bindItem keep a component and a property equal both ways,
-// bind() sets the component from the property and copies it back when the panel is applied; visibleIf follows a
-// property; validationInfo checks the component when the dialog validates.
+// GridBagLayout (only resizable rows grow), a row's cells side by side from the left; bindText/bindItem keep a
+// component and a property equal both ways, bind() sets the component from the property and copies it back when the
+// panel is applied; visibleIf follows a property; validationInfo checks the component when the dialog validates.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
@@ -32,6 +32,7 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
   val dialogPanel = DialogPanel()
   val rows = Panel(dialogPanel).apply(init).rows
   rows.forEachIndexed { i, row ->
+    row.fillRest()
     dialogPanel.add(row.component, GridBagConstraints(0, i, 1, 1, 1.0, row.weightY, GridBagConstraints.NORTH, BOTH, Insets(0, 0, row.gap, 0), 0, 0))
   }
   if (rows.none { it.weightY > 0 }) dialogPanel.add(Box.createGlue(), GridBagConstraints().apply { gridy = rows.size; weighty = 1.0 })
@@ -75,7 +76,12 @@ class Row internal constructor(internal val dialogPanel: DialogPanel) {
   private var resizable = false
   private var columns = 0
   private val cells = mutableListOf<Cell<*>>()
-  internal val weightY get() = if (resizable || cells.any { it.constraints.weighty > 0 }) 1.0 else 0.0
+  internal val weightY get() = if (resizable) 1.0 else 0.0
+
+  /** Cells keep to the left: what no cell takes goes to an empty last column. */
+  internal fun fillRest() {
+    if (cells.none { it.constraints.weightx > 0 }) component.add(Box.createHorizontalGlue(), GridBagConstraints().apply { gridx = columns; weightx = 1.0 })
+  }
 
   fun bottomGap(gap: BottomGap) = apply { this.gap = 4 + gap.size }
   fun resizableRow() = apply { resizable = true }
