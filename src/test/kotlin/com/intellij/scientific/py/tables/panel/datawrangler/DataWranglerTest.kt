@@ -158,6 +158,7 @@ class DataWranglerTest {
     assertEquals("df = df[df['age'] > 30]", addStep("age", "greater", "30"))
     assertEquals(5, rows())
     addStep("age", "less", "40", "df = df[df['city'] == 'Oslo']")
+    assertEquals(2, rows())
     addStep("age", "less", "35")
     assertEquals(1, rows())
     assertEquals(listOf("1 Filter  'age' > 30", "2 Custom operation", "3 Filter  'age' < 35"), cards())
