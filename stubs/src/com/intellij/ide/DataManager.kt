@@ -9,8 +9,7 @@ import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
 import com.intellij.openapi.actionSystem.UiDataProvider
 import com.intellij.openapi.project.Project
-import java.awt.Component
-import java.awt.KeyboardFocusManager
+import java.awt.*
 
 class DataManager private constructor() {
   val dataContext: DataContext get() = getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner)

@@ -2,10 +2,9 @@
 // is appended in parts by customizeCellRenderer; grey attributes paint it grey.
 package com.intellij.ui
 
-import java.awt.Color
-import java.awt.Component
-import javax.swing.JTable
-import javax.swing.table.DefaultTableCellRenderer
+import java.awt.*
+import javax.swing.*
+import javax.swing.table.*
 
 class SimpleTextAttributes(val fgColor: Color?) {
   companion object {

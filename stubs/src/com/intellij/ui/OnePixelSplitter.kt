@@ -2,9 +2,8 @@
 // `proportion` of the height (vertical) or width.
 package com.intellij.ui
 
-import java.awt.Component
-import java.awt.Dimension
-import javax.swing.JPanel
+import java.awt.*
+import javax.swing.*
 
 class OnePixelSplitter(private val vertical: Boolean, private val proportion: Float) : JPanel(null) {
   val divider = JPanel()

@@ -1,10 +1,8 @@
 // Stand-in for the host platform's SimpleListCellRenderer: a list cell label that customize() fills in.
 package com.intellij.ui
 
-import java.awt.Component
-import javax.swing.DefaultListCellRenderer
-import javax.swing.JList
-import javax.swing.ListCellRenderer
+import java.awt.*
+import javax.swing.*
 
 abstract class SimpleListCellRenderer<T> : ListCellRenderer<T> {
   private val label = DefaultListCellRenderer()

@@ -4,15 +4,8 @@
 package com.intellij.openapi.actionSystem
 
 import com.intellij.ide.DataManager
-import java.awt.FlowLayout
-import javax.swing.JButton
-import javax.swing.JCheckBoxMenuItem
-import javax.swing.JComponent
-import javax.swing.JMenu
-import javax.swing.JMenuItem
-import javax.swing.JPanel
-import javax.swing.JPopupMenu
-import javax.swing.Timer
+import java.awt.*
+import javax.swing.*
 
 class ActionToolbar internal constructor(private val place: String, private val group: ActionGroup) {
   var targetComponent: JComponent? = null

@@ -2,10 +2,8 @@
 // its cells' apply and validation callbacks; a combo box with an `item` accessor; the divider colour.
 package com.intellij.openapi.ui
 
-import java.awt.Color
-import java.awt.GridBagLayout
-import javax.swing.JComboBox
-import javax.swing.JPanel
+import java.awt.*
+import javax.swing.*
 
 class DialogPanel : JPanel(GridBagLayout()) {
   val applyCallbacks = mutableListOf<() -> Unit>()

@@ -3,17 +3,9 @@
 // panel first: errors are shown and keep the dialog open; otherwise doOKAction() applies the panel and closes.
 package com.intellij.openapi.ui
 
-import java.awt.BorderLayout
-import java.awt.Color
-import java.awt.FlowLayout
-import java.awt.event.ActionEvent
-import javax.swing.AbstractAction
-import javax.swing.Action
-import javax.swing.JButton
-import javax.swing.JComponent
-import javax.swing.JDialog
-import javax.swing.JLabel
-import javax.swing.JPanel
+import java.awt.*
+import java.awt.event.*
+import javax.swing.*
 
 class ValidationInfo(val message: String) {
   var component: JComponent? = null

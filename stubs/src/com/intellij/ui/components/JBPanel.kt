@@ -1,10 +1,8 @@
 // Stand-in for the host platform's JBPanel: a JPanel that lays itself out again when its children change.
 package com.intellij.ui.components
 
-import java.awt.Component
-import java.awt.FlowLayout
-import java.awt.LayoutManager
-import javax.swing.JPanel
+import java.awt.*
+import javax.swing.*
 
 @Suppress("unused")
 open class JBPanel<T : JBPanel<T>>(layout: LayoutManager = FlowLayout()) : JPanel(layout) {

@@ -4,14 +4,10 @@
 package com.intellij.ui.components
 
 import com.intellij.ui.treeStructure.treetable.TreeTableModel
-import java.awt.Dimension
-import javax.swing.JPanel
-import javax.swing.JTable
-import javax.swing.JTree
-import javax.swing.event.TreeExpansionEvent
-import javax.swing.event.TreeExpansionListener
-import javax.swing.table.AbstractTableModel
-import javax.swing.table.TableCellRenderer
+import java.awt.*
+import javax.swing.*
+import javax.swing.event.*
+import javax.swing.table.*
 
 class JBTreeTable(private val model: TreeTableModel) : JPanel(null) {
   val tree = JTree(model).apply { isRootVisible = false; showsRootHandles = true; rowHeight = ROW_HEIGHT }

@@ -1,9 +1,8 @@
 // Stand-in for the host platform's BaseTreeModel: a TreeModel answered from getChildren(parent); it sends no events.
 package com.intellij.ui.tree
 
-import javax.swing.event.TreeModelListener
-import javax.swing.tree.TreeModel
-import javax.swing.tree.TreePath
+import javax.swing.event.*
+import javax.swing.tree.*
 
 abstract class BaseTreeModel<T> : TreeModel {
   abstract fun getChildren(parent: Any?): List<T>?

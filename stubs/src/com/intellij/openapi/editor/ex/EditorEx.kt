@@ -5,10 +5,8 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorSettings
 import com.intellij.openapi.editor.highlighter.EditorHighlighter
-import java.awt.Font
-import javax.swing.JComponent
-import javax.swing.JScrollPane
-import javax.swing.JTextArea
+import java.awt.*
+import javax.swing.*
 
 class EditorEx(override val document: Document) : Editor {
   override val contentComponent: JTextArea = object : JTextArea(document.swingDocument, null, 5, 30) {

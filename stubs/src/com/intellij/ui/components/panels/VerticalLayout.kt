@@ -1,10 +1,7 @@
 // Stand-in for the host platform's VerticalLayout: components stacked top to bottom at full width, `gap` apart.
 package com.intellij.ui.components.panels
 
-import java.awt.Component
-import java.awt.Container
-import java.awt.Dimension
-import java.awt.LayoutManager
+import java.awt.*
 
 class VerticalLayout(private val gap: Int) : LayoutManager {
   override fun addLayoutComponent(name: String?, comp: Component?) {}

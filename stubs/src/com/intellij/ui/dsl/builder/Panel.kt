@@ -10,23 +10,13 @@ import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.components.JBTextField
-import java.awt.BorderLayout
-import java.awt.Color
-import java.awt.GridBagConstraints
+import java.awt.*
 import java.awt.GridBagConstraints.BOTH
 import java.awt.GridBagConstraints.EAST
 import java.awt.GridBagConstraints.HORIZONTAL
-import java.awt.GridBagLayout
-import java.awt.Insets
-import java.awt.event.ActionEvent
-import javax.swing.Box
-import javax.swing.JButton
-import javax.swing.JComboBox
-import javax.swing.JComponent
-import javax.swing.JLabel
-import javax.swing.JPanel
-import javax.swing.ListCellRenderer
-import javax.swing.text.JTextComponent
+import java.awt.event.*
+import javax.swing.*
+import javax.swing.text.*
 
 fun panel(init: Panel.() -> Unit): DialogPanel {
   val dialogPanel = DialogPanel()
