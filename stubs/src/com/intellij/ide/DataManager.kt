@@ -1,6 +1,5 @@
-// Stand-in for the host platform's DataManager: the data context of a component asks it and then its parents
-// (those that are a UiDataProvider); the no-argument one starts at the focused component. Both answer PROJECT
-// with the open project when no component does.
+// Stand-in for the host platform's DataManager: a component's data context asks it and its parents that are
+// UiDataProviders, then answers PROJECT with the open project.
 package com.intellij.ide
 
 import com.intellij.openapi.actionSystem.CommonDataKeys

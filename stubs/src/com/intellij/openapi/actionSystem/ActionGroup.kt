@@ -1,5 +1,4 @@
-// Stand-in for the host platform's ActionGroup, DefaultActionGroup, ToggleAction and Separator: groups list their
-// children (a popup group opens a menu of them); a toggle action flips its selected state when performed.
+// Stand-in for the host platform's ActionGroup, DefaultActionGroup, ToggleAction and Separator.
 package com.intellij.openapi.actionSystem
 
 abstract class ActionGroup(text: String?, val isPopup: Boolean) : AnAction(text) {

@@ -1,6 +1,5 @@
-// Stand-in for the host platform's ActionToolbar: a row of buttons, one per action of the group, updated every half
-// second (update() decides enabled and visible); a click builds an AnActionEvent whose DataContext asks the target
-// component and then its parents. A popup group's button opens a menu of its children.
+// Stand-in for the host platform's ActionToolbar: a row of buttons that update() shows or enables every half second;
+// a click acts with the data of the target component; a popup group's button opens a menu.
 package com.intellij.openapi.actionSystem
 
 import com.intellij.ide.DataManager

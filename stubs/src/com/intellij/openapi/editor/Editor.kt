@@ -1,6 +1,5 @@
-// Stand-in for the host platform's Document, Editor, EditorSettings and EditorFactory: a document holds text and a
-// read-only flag; an editor shows it in a Swing text area that can't be edited while the document is read-only.
-// Visual settings are accepted and do nothing.
+// Stand-in for the host platform's Document, Editor, EditorSettings and EditorFactory: text with a read-only flag
+// shown in a Swing text area; the settings do nothing.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.editor.ex.EditorEx

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's DialogPanel, ComboBox and OnePixelDivider: the panel that the UI DSL builds keeps
-// its cells' apply and validation callbacks; a combo box with an `item` accessor; the divider colour.
+// Stand-in for the host platform's DialogPanel (the UI DSL's panel with its apply and validation callbacks),
+// ComboBox and OnePixelDivider.
 package com.intellij.openapi.ui
 
 import java.awt.*

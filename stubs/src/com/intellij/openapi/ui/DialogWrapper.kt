@@ -1,6 +1,5 @@
-// Stand-in for the host platform's DialogWrapper and ValidationInfo: init() builds the center panel; the modal
-// JDialog is made only in show(), so a dialog can be built and confirmed headless. The OK action validates the
-// panel first: errors are shown and keep the dialog open; otherwise doOKAction() applies the panel and closes.
+// Stand-in for the host platform's DialogWrapper and ValidationInfo: the JDialog is made only in show(); the OK
+// action validates, then doOKAction() applies the panel and closes.
 package com.intellij.openapi.ui
 
 import java.awt.*

@@ -1,6 +1,4 @@
-// Stand-in for the host platform's JBTreeTable: a tree (root hidden) beside a table whose rows are the tree's
-// visible rows and whose columns are the model's columns after the first; `columnProportion` of the width goes to
-// the tree.
+// Stand-in for the host platform's JBTreeTable: a tree beside a table of the visible rows' values.
 package com.intellij.ui.components
 
 import com.intellij.ui.treeStructure.treetable.TreeTableModel

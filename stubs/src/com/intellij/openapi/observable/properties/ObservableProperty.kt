@@ -1,6 +1,4 @@
-// Stand-in for the host platform's observable properties (ObservableProperty, ObservableMutableProperty,
-// AtomicProperty, GraphProperty, PropertyGraph): a value whose listeners run after each change; a graph property
-// can be computed again from another property when that one changes.
+// Stand-in for the host platform's observable properties: values whose listeners run after each change.
 package com.intellij.openapi.observable.properties
 
 import java.util.concurrent.CopyOnWriteArrayList

@@ -1,7 +1,5 @@
-// Stand-in for the host platform's Kotlin UI DSL (panel, Row, Cell, Align, gaps, bindings): rows stacked in a
-// GridBagLayout (only resizable rows grow), a row's cells side by side from the left; bindText/bindItem keep a
-// component and a property equal both ways, bind() sets the component from the property and copies it back when the
-// panel is applied; visibleIf follows a property; validationInfo checks the component when the dialog validates.
+// Stand-in for the host platform's Kotlin UI DSL: rows in a GridBagLayout, cells left to right; bindText/bindItem
+// bind both ways, bind() copies back on apply, visibleIf follows a property, validationInfo checks on validate.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
@@ -45,9 +43,9 @@ interface Align {
   }
 }
 
-enum class AlignX : Align { LEFT, CENTER, RIGHT, FILL }
+enum class AlignX : Align { LEFT, RIGHT, FILL }
 
-enum class AlignY : Align { TOP, CENTER, BOTTOM, FILL }
+enum class AlignY : Align { CENTER }
 
 object DslComponentProperty {
   const val VERTICAL_COMPONENT_GAP = "VERTICAL_COMPONENT_GAP"
