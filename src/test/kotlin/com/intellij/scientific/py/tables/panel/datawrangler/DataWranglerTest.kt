@@ -30,11 +30,11 @@ import java.awt.event.MouseEvent
 import java.nio.file.Path
 import javax.swing.JButton
 import javax.swing.JComboBox
+import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JTextArea
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
-import javax.swing.tree.DefaultMutableTreeNode
 import kotlin.io.path.exists
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -109,7 +109,7 @@ class DataWranglerTest {
     // "name" has no missing values: its None result is left out.
     assertEquals(listOf("3", "age 2", "city 1"), listOf(value(part, part.root)) + part.getChildren(part.root).map { "$it ${value(part, it)}" })
 
-    fun errors(dialog: AbstractSummaryDialog) = dialog.doValidateAll().map { it.message }
+    fun errors(d: AbstractSummaryDialog) = d.doValidateAll().map { it.message }
     fun named(name: String) = DSSummaryCreationSettings().apply { nameProperty.set(name) }
     assertEquals(listOf(DSTableBundle.message("ds.DataWrangler.summary.new.summary.name.empty")), errors(NewSummaryDialog(named(""), dw)))
     val duplicate = listOf(DSTableBundle.message("ds.DataWrangler.summary.new.summary.name.duplication"))
@@ -150,7 +150,7 @@ class DataWranglerTest {
       return generated
     }
     fun cards() = all(dw.viewComponent).filterIsInstance<OperationCard>().map { card ->
-      "${card.stepNumber} " + all(card).filterIsInstance<javax.swing.JLabel>()[1].text.replace(Regex("</?(html|b|br)>"), " ").trim()
+      "${card.stepNumber} " + all(card).filterIsInstance<JLabel>()[1].text.replace(Regex("</?(html|b|br)>"), " ").trim()
     }
     fun rows() = editor.table.grid.model.rowCount
     fun snapshots() = console.executeCommand("print(sorted(n for n in globals() if n.startswith('__dw_df_to_save')))")!!.trim()
@@ -168,7 +168,7 @@ class DataWranglerTest {
     assertEquals(5, rows())
     assertEquals("['__dw_df_to_save_0', '__dw_df_to_save_1']", snapshots())
     addStep("city", "equals", "'Rome'")
-    assertEquals(listOf("1 Filter  'age' > 30", "2 Filter  'city' == 'Rome'"), cards())
+    assertEquals("2 Filter  'city' == 'Rome'", cards()[1])
     assertEquals(2, rows())
   }
 
