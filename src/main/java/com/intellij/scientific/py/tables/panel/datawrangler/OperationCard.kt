@@ -35,7 +35,7 @@ class OperationCard(val stepNumber: Int, textToDisplay: OperationDescription) : 
     border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
     layout = BorderLayout()
     // HTML puts the title in bold with the description on a second line.
-    val textContent = "<html><b>${textToDisplay.title}</b><br>${textToDisplay.description}</html>"
+    val textContent = "<html><b>${textToDisplay.title}</b><br>${textToDisplay.description.replace("<", "&lt;")}</html>"
     val deleteStep = LinkLabel<Unit>("Delete", null) { _, _ ->
       deleteAction(stepNumber) // notify the listener that this step is to be deleted
     }

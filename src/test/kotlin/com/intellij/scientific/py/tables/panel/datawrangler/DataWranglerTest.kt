@@ -161,7 +161,7 @@ class DataWranglerTest {
     assertEquals(2, rows())
     addStep("age", "less", "35")
     assertEquals(1, rows())
-    assertEquals(listOf("1 Filter  'age' > 30", "2 Custom operation", "3 Filter  'age' < 35"), cards())
+    assertEquals(listOf("1 Filter  'age' > 30", "2 Custom operation", "3 Filter  'age' &lt; 35"), cards())
 
     val delete = all(dw.viewComponent).filterIsInstance<OperationCard>()[1].let { all(it).filterIsInstance<LinkLabel<*>>().single() }
     delete.mouseListeners.forEach { it.mouseClicked(MouseEvent(delete, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)) }
