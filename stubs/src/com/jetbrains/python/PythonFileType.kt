@@ -1,9 +1,9 @@
-// Stand-in for the host's Python file type: the extension of Python files.
+// Stand-in for the host's Python file type: files ending in .py.
 package com.jetbrains.python
 
-class PythonFileType private constructor() {
-  val defaultExtension: String = "py"
+import com.intellij.openapi.fileTypes.FileType
 
+class PythonFileType private constructor() : FileType("py") {
   companion object {
     @JvmField
     val INSTANCE = PythonFileType()

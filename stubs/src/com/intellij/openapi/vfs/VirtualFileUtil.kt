@@ -1,4 +1,4 @@
-// Stand-in for the host platform's VirtualFileUtil: file helpers.
+// Stand-in for the host platform's VirtualFileUtil: a file's PSI and its text, read as UTF-8.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.project.Project
@@ -8,4 +8,7 @@ import com.intellij.psi.PsiManager
 object VirtualFileUtil {
   @JvmStatic
   fun findPsiFile(file: VirtualFile, project: Project): PsiFile? = PsiManager.getInstance(project).findFile(file)
+
+  @JvmStatic
+  fun readText(file: VirtualFile): String = String(file.contentsToByteArray())
 }

@@ -34,7 +34,7 @@ class DSSummaryCreationSettings {
     ApplicationManager.getApplication().runWriteAction(Computable<VirtualFile?> {
       // Refresh so that a directory made outside the VFS is still found.
       LocalFileSystem.getInstance().refreshAndFindFileByNioFile(pathToDir)?.let { dir ->
-        val summaryScript = dir.createChildData(this,
+        val summaryScript = dir.findChild("${nameProperty.get()}.${PythonFileType.INSTANCE.defaultExtension}") ?: dir.createChildData(this,
                                                 "${nameProperty.get()}.${PythonFileType.INSTANCE.defaultExtension}")
         VfsUtil.saveText(summaryScript, codeForSummarizeProperty.get())
         summaryScript
