@@ -13,8 +13,9 @@ class FileEditorManager(private val project: Project) {
 
   fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean) {
     opened += Opened(descriptor.file, descriptor.line, descriptor.column, descriptor.offset, focusEditor)
-    val where = if (descriptor.offset >= 0) "offset ${descriptor.offset}" else "line ${descriptor.line + 1}"
-    println("Opened ${descriptor.file.path} at $where")
+    val where = if (descriptor.offset >= 0) " at offset ${descriptor.offset}"
+      else if (descriptor.line >= 0) " at line ${descriptor.line + 1}" else ""
+    println("Opened ${descriptor.file.path}$where")
   }
 
   /** Opens the file in an editor from each registered provider that accepts it. */
