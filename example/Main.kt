@@ -72,12 +72,7 @@ fun showTable(path: Path, dataset: Boolean) {
   }
   val editor = DSTableFileEditor(panelInfo, retriever)
   FileEditorManager.getInstance(project).openEditors += editor
-  JFrame(editor.getName()).apply {
-    contentPane.add(editor.getComponent())
-    setSize(1200, 700)
-    defaultCloseOperation = JFrame.EXIT_ON_CLOSE
-    isVisible = true
-  }
+  showWindow(editor.getName(), editor.getComponent(), 0, 1200, 700)
 }
 
 /** Opens DIR as a project with one module whose content root is DIR. */
@@ -141,6 +136,6 @@ fun profile(rest: List<String>) {
 }
 
 /** Shows a component in a window of its own, at x on the screen. */
-fun showWindow(title: String, component: JComponent, x: Int) {
-  JFrame(title).apply { defaultCloseOperation = JFrame.EXIT_ON_CLOSE; contentPane.add(component); setBounds(x, 0, 690, 880); isVisible = true }
+fun showWindow(title: String, component: JComponent, x: Int, width: Int = 690, height: Int = 880) {
+  JFrame(title).apply { defaultCloseOperation = JFrame.EXIT_ON_CLOSE; contentPane.add(component); setBounds(x, 0, width, height); isVisible = true }
 }

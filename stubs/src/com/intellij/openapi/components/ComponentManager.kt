@@ -16,5 +16,3 @@ abstract class ComponentManager : UserDataHolderBase(), Disposable {
 
   override fun dispose() {}
 }
-
-inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

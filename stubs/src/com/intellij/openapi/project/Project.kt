@@ -3,8 +3,6 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.components.ComponentManager
-import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,7 +12,6 @@ import java.nio.file.Path
 class Project(val basePath: Path) : ComponentManager() {
   val name: String = basePath.fileName?.toString() ?: "project"
   val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-  val baseDir: VirtualFile? get() = LocalFileSystem.getInstance().findFileByNioFile(basePath)
   var isDisposed: Boolean = false
     private set
 

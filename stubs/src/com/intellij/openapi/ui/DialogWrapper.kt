@@ -12,9 +12,6 @@ class ValidationInfo(val message: String) {
 
 abstract class DialogWrapper(canBeParent: Boolean) {
   var title: String = ""
-  var exitCode = CANCEL_EXIT_CODE
-    private set
-  val isOK: Boolean get() = exitCode == OK_EXIT_CODE
   private var centerPanel: JComponent? = null
   private var dialog: JDialog? = null
   private val errorLabel = JLabel(" ").apply { foreground = Color.RED }
@@ -35,18 +32,17 @@ abstract class DialogWrapper(canBeParent: Boolean) {
 
   protected open fun doOKAction() {
     (centerPanel as? DialogPanel)?.apply()
-    close(OK_EXIT_CODE)
+    close()
   }
 
-  fun close(exitCode: Int) {
-    this.exitCode = exitCode
+  private fun close() {
     dialog?.dispose()
   }
 
   fun show() {
     val buttons = JPanel(FlowLayout(FlowLayout.RIGHT)).apply {
       add(JButton(okAction))
-      add(JButton("Cancel").apply { addActionListener { close(CANCEL_EXIT_CODE) } })
+      add(JButton("Cancel").apply { addActionListener { close() } })
     }
     val dialog = JDialog(null as java.awt.Frame?, title, true).apply {
       contentPane.add(centerPanel, BorderLayout.CENTER)
@@ -56,10 +52,5 @@ abstract class DialogWrapper(canBeParent: Boolean) {
     }
     this.dialog = dialog
     dialog.isVisible = true
-  }
-
-  companion object {
-    const val OK_EXIT_CODE = 0
-    const val CANCEL_EXIT_CODE = 1
   }
 }

@@ -8,7 +8,6 @@ import java.nio.file.Path
 class LocalFileSystem private constructor() {
   fun findFileByNioFile(path: Path): VirtualFile? = path.takeIf { Files.exists(it) }?.let { VirtualFile(it.toAbsolutePath().normalize()) }
   fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = findFileByNioFile(path)
-  fun findFileByIoFile(file: File): VirtualFile? = findFileByNioFile(file.toPath())
   fun refreshAndFindFileByIoFile(file: File): VirtualFile? = findFileByNioFile(file.toPath())
   fun findFileByPath(path: String): VirtualFile? = findFileByNioFile(Path.of(path))
 

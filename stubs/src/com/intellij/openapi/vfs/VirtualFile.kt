@@ -16,8 +16,6 @@ open class VirtualFile(private val nioPath: Path) : UserDataHolderBase() {
   open val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
   open val children: Array<VirtualFile>
     get() = if (!isDirectory) emptyArray() else Files.list(nioPath).use { s -> s.sorted().map { VirtualFile(it) }.toList().toTypedArray() }
-  open val timeStamp: Long get() = if (Files.exists(nioPath)) Files.getLastModifiedTime(nioPath).toMillis() else 0
-  open val length: Long get() = if (Files.exists(nioPath)) Files.size(nioPath) else 0
 
   open fun toNioPath(): Path = nioPath
   fun exists(): Boolean = isValid

@@ -14,7 +14,6 @@ import java.util.List;
  */
 @ApiStatus.Internal
 public class HttpRouter {
-  private final SmartPsiElementPointer<PsiElement> pointer;
   private final String title;
   private final String qualifiedName;
   private final boolean root;
@@ -26,7 +25,6 @@ public class HttpRouter {
   public HttpRouter(@Nullable SmartPsiElementPointer<PsiElement> pointer, @NotNull String title, @NotNull String qualifiedName,
                     boolean root, @NotNull String defaultMountPath, @NotNull String prefixPath,
                     @NotNull List<HttpEndpointHandler> endpointHandlers) {
-    this.pointer = pointer;
     this.title = title;
     this.qualifiedName = qualifiedName;
     this.root = root;
@@ -34,8 +32,6 @@ public class HttpRouter {
     this.prefixPath = prefixPath;
     this.endpointHandlers = endpointHandlers;
   }
-
-  public @Nullable SmartPsiElementPointer<PsiElement> getPointer() { return pointer; }
 
   public @NotNull String getTitle() { return title; }
 

@@ -4,7 +4,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.util.Key
 
 /** The Django facet of a module: where the module's Django project and its settings file are. */
-class DjangoFacet(val module: Module, val configuration: DjangoFacetConfiguration) {
+class DjangoFacet(val configuration: DjangoFacetConfiguration) {
   companion object {
     private val KEY = Key.create<DjangoFacet>("DjangoFacet")
 
@@ -14,6 +14,6 @@ class DjangoFacet(val module: Module, val configuration: DjangoFacetConfiguratio
     /** Adds the facet to the module, as the user does in the module's settings. */
     @JvmStatic
     fun setUp(module: Module, configuration: DjangoFacetConfiguration): DjangoFacet =
-      DjangoFacet(module, configuration).also { module.putUserData(KEY, it) }
+      DjangoFacet(configuration).also { module.putUserData(KEY, it) }
   }
 }

@@ -10,10 +10,9 @@ import javax.swing.tree.DefaultMutableTreeNode
 
 /** Who calls whom: each calling function, heaviest first, with the functions it calls and how often. */
 class CallGraphView(stats: ProfileStats) : JPanel(BorderLayout()) {
-  val callees: Map<CallStat, List<Pair<CallStat, Int>>> =
-    stats.functions.flatMap { f -> f.callers.map { (caller, calls) -> caller to (f.callStat to calls) } }.groupBy({ it.first }, { it.second })
-
   init {
+    val callees = stats.functions.flatMap { f -> f.callers.map { (caller, calls) -> caller to (f.callStat to calls) } }
+      .groupBy({ it.first }, { it.second })
     val root = DefaultMutableTreeNode("Call graph")
     stats.functions.map { it.callStat }.filter { it in callees }.forEach { caller ->
       root.add(DefaultMutableTreeNode(caller.name).apply {

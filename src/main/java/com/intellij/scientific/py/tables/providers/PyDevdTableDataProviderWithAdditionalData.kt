@@ -56,10 +56,7 @@ abstract class PyDevdTableDataProviderWithAdditionalData {
     val statistics = DSDataStatistics {
       executor.executeCommand("print(${frame(expression)}.describe(include='all').to_html())")?.let { parseDescribeCommandResult(rows, it) }
     }
-    return DSDataFrameInfo(columns.map { it.first() }, columns.map { it.last() }, rows, tableName.ifEmpty { expression }, statistics).also {
-      it.tableType = type
-      it.documentationUrl = type.documentationUrl
-    }
+    return DSDataFrameInfo(columns.map { it.first() }, columns.map { it.last() }, rows, tableName.ifEmpty { expression }, statistics)
   }
 
   fun loadTableData(executor: DSTableCommandExecutor, id: DataId, expression: String): DSTableRawData? =
