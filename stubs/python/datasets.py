@@ -24,19 +24,12 @@ class Dataset:
             reader = csv.DictReader(f)
             return cls([{k: _value(v) for k, v in row.items()} for row in reader], reader.fieldnames)
 
-    def __len__(self):
-        return len(self._rows)
-
     def __getitem__(self, key):
-        if isinstance(key, str):
-            return [row[key] for row in self._rows]
         return dict(self._rows[key])
 
-    def sort(self, column_names, reverse=False):
-        names = [column_names] if isinstance(column_names, str) else column_names
-        reverses = reverse if isinstance(reverse, list) else [reverse] * len(names)
+    def sort(self, column_names, reverse):
         rows = list(self._rows)
-        for name, rev in reversed(list(zip(names, reverses))):
+        for name, rev in reversed(list(zip(column_names, reverse))):
             present = sorted((row for row in rows if row[name] is not None), key=lambda row: row[name], reverse=rev)
             rows = present + [row for row in rows if row[name] is None]
         return Dataset(rows, self.column_names)

@@ -9,15 +9,15 @@ object AllIcons {
   private fun blank(): Icon = ImageIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))
 
   object General {
-    @JvmField val Add = blank()
-    @JvmField val HideToolWindow = blank()
+    val Add = blank()
+    val HideToolWindow = blank()
   }
 
   object Actions {
-    @JvmField val Back = blank()
+    val Back = blank()
   }
 
   object Nodes {
-    @JvmField val Folder = blank()
+    val Folder = blank()
   }
 }

@@ -37,7 +37,6 @@ class DataManager private constructor() {
   companion object {
     private val instance = DataManager()
 
-    @JvmStatic
     fun getInstance(): DataManager = instance
   }
 }

@@ -5,7 +5,7 @@ package com.intellij.notification
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 
-enum class NotificationType { INFORMATION, WARNING, ERROR }
+enum class NotificationType { WARNING }
 
 class NotificationAction private constructor(val text: String, private val action: Runnable) {
   fun actionPerformed() = action.run()

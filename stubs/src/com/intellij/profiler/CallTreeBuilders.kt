@@ -9,12 +9,10 @@ import javax.swing.tree.DefaultMutableTreeNode
 data class ValueCallStackElement<T>(val value: T)
 
 interface CallTreeBuilder {
-  fun addStack(thread: NativeThread, stack: List<ValueCallStackElement<*>>, value: Long)
   fun buildTree(renderer: BaseCallStackElementRenderer): DefaultMutableTreeNode
 }
 
 class DummyCallTreeBuilder : CallTreeBuilder {
-  override fun addStack(thread: NativeThread, stack: List<ValueCallStackElement<*>>, value: Long) {}
   override fun buildTree(renderer: BaseCallStackElementRenderer) = DefaultMutableTreeNode("")
 }
 
@@ -26,7 +24,7 @@ class StackCallTreeBuilder : CallTreeBuilder {
 
   private val root = Node("")
 
-  override fun addStack(thread: NativeThread, stack: List<ValueCallStackElement<*>>, value: Long) {
+  fun addStack(thread: NativeThread, stack: List<ValueCallStackElement<*>>, value: Long) {
     (listOf<Any>(thread) + stack).fold(root) { node, key -> node.children.getOrPut(key) { Node(key) } }.value += value
   }
 

@@ -14,14 +14,12 @@ interface PsiElement : UserDataHolder, Navigatable {
   val project: Project
   val text: String
   val textRange: TextRange
-  val textOffset: Int
   val parent: PsiElement?
   val children: Array<PsiElement>
   val containingFile: PsiFile
   val node: ASTNode
   val isValid: Boolean
   val reference: PsiReference? get() = null
-  fun add(element: PsiElement): PsiElement
 }
 
 fun interface PsiReference {
@@ -41,15 +39,13 @@ abstract class PsiElementBase : UserDataHolderBase(), PsiElement {
   override val project: Project get() = file.project
   override val text: String get() = file.text.substring(start.coerceAtMost(file.text.length), end.coerceAtMost(file.text.length))
   override val textRange: TextRange get() = TextRange(start, end)
-  override val textOffset: Int get() = start
+  open val textOffset: Int get() = start
   override val parent: PsiElement? get() = parentNode
   override val children: Array<PsiElement> get() = kids.toTypedArray()
   override val containingFile: PsiFile get() = file
   override val node: ASTNode get() = ASTNode(this)
   /** Valid while its file exists and it is still part of the file's tree. */
   override val isValid: Boolean get() = parentNode.let { it != null && this in it.kids && it.isValid }
-
-  override fun add(element: PsiElement): PsiElement = throw UnsupportedOperationException("${javaClass.simpleName}.add")
 
   /** Opens the file in the editor at this element's line and column. */
   override fun navigate(requestFocus: Boolean) {

@@ -12,7 +12,7 @@ class PsiManager(private val project: Project) {
   private val files = ConcurrentHashMap<VirtualFile, PsiFile>()
 
   fun findFile(file: VirtualFile): PsiFile? {
-    if (file.isDirectory || !file.isValid || file.extension != PythonFileType.INSTANCE.defaultExtension) return null
+    if (file.isDirectory || !file.isValid || file.fileType !is PythonFileType) return null
     return files.computeIfAbsent(file) { PyFile(project, it, it.contentsToByteArray().toString(Charsets.UTF_8)) }.also { it.refresh() }
   }
 

@@ -24,7 +24,7 @@ import javax.swing.table.TableRowSorter
 
 data class GridColumn(val name: String)
 
-class GridRequestSource(val place: DataGridRequestPlace)
+class GridRequestSource(place: DataGridRequestPlace)
 
 interface RemovableView {
   val viewComponent: JComponent
@@ -79,7 +79,7 @@ class DataGrid(val project: Project) : UserDataHolderBase(), Disposable {
   }
 
   /** Shows these columns and rows; the first [unsortableColumns] columns can't be sorted. */
-  fun setData(columns: List<String>, rows: List<List<String>>, unsortableColumns: Int = 0) {
+  fun setData(columns: List<String>, rows: List<List<String>>, unsortableColumns: Int) {
     settingData = true
     try {
       val newColumns = columns != this.columns

@@ -10,7 +10,7 @@ class ExtensionsService private constructor() {
   fun extensionsRootTypeFindResourceDirectory(pluginId: PluginId, path: String, create: Boolean): Path {
     val root = System.getProperty("extensions.root") ?: "${System.getProperty("user.home")}/.ds-plugin/extensions"
     val dir = Path.of(root, pluginId.idString, path)
-    return if (create) Files.createDirectories(dir) else dir
+    return Files.createDirectories(dir)
   }
 
   companion object {

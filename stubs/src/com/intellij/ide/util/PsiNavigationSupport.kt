@@ -13,7 +13,6 @@ class PsiNavigationSupport private constructor() {
   companion object {
     private val instance = PsiNavigationSupport()
 
-    @JvmStatic
     fun getInstance(): PsiNavigationSupport = instance
   }
 }

@@ -5,6 +5,6 @@ package com.intellij.microservices.endpoints
 import com.intellij.openapi.module.Module
 import com.intellij.psi.search.GlobalSearchScope
 
-class ModuleEndpointsFilter(val module: Module, val fromTests: Boolean, val fromLibraries: Boolean) {
+class ModuleEndpointsFilter(val module: Module, fromTests: Boolean, fromLibraries: Boolean) {
   fun getTransitiveSearchScope(): GlobalSearchScope = GlobalSearchScope(module.project, module.contentRoots.toList())
 }

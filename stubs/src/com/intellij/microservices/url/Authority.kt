@@ -2,5 +2,5 @@
 package com.intellij.microservices.url
 
 sealed interface Authority {
-  data class Exact(val text: String) : Authority
+  class Exact : Authority
 }

@@ -6,7 +6,7 @@ abstract class ActionGroup(text: String?, val isPopup: Boolean) : AnAction(text)
   override fun actionPerformed(e: AnActionEvent) {}
 }
 
-open class DefaultActionGroup(actions: List<AnAction>) : ActionGroup(null, false) {
+class DefaultActionGroup(actions: List<AnAction>) : ActionGroup(null, false) {
   constructor(vararg actions: AnAction) : this(actions.toList())
 
   private val actions = actions.toMutableList()
@@ -24,7 +24,6 @@ class Separator(text: String?) : AnAction(text) {
   override fun actionPerformed(e: AnActionEvent) {}
 
   companion object {
-    @JvmStatic
     fun create(text: String?) = Separator(text)
   }
 }

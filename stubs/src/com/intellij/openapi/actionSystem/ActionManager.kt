@@ -28,12 +28,11 @@ class ActionManager private constructor() {
 
   fun getAction(id: String): AnAction? = actions[id]
 
-  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = ActionToolbar(place, group)
+  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = ActionToolbar(group)
 
   companion object {
     private val manager by lazy { ActionManager() }
 
-    @JvmStatic
     fun getInstance(): ActionManager = manager
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.ide.DataManager
 import java.awt.*
 import javax.swing.*
 
-class ActionToolbar internal constructor(private val place: String, private val group: ActionGroup) {
+class ActionToolbar internal constructor(private val group: ActionGroup) {
   var targetComponent: JComponent? = null
   var layoutPolicy: Int = NOWRAP_LAYOUT_POLICY
   private val buttons = LinkedHashMap<AnAction, JButton>()
@@ -25,9 +25,9 @@ class ActionToolbar internal constructor(private val place: String, private val 
     }
   }.apply { isOpaque = false }
 
-  private fun event() = AnActionEvent(DataManager.getInstance().getDataContext(targetComponent ?: component), Presentation(), place)
+  private fun event() = AnActionEvent(DataManager.getInstance().getDataContext(targetComponent ?: component))
 
-  fun updateActions() {
+  private fun updateActions() {
     for (action in group.getChildren(event())) {
       val e = event()
       e.presentation.text = action.templatePresentation.text

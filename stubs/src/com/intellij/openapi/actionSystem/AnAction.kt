@@ -16,7 +16,7 @@ class Presentation {
   fun setEnabledAndVisible(value: Boolean) { isEnabled = value; isVisible = value }
 }
 
-class AnActionEvent(val dataContext: DataContext, val presentation: Presentation = Presentation(), val place: String = "") {
+class AnActionEvent(val dataContext: DataContext, val presentation: Presentation = Presentation()) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
 }
@@ -31,7 +31,6 @@ abstract class AnAction(text: Supplier<String>? = null, icon: Icon? = null) {
   abstract fun actionPerformed(e: AnActionEvent)
 
   companion object {
-    @JvmField
     val EMPTY_ARRAY: Array<AnAction> = arrayOf()
   }
 }

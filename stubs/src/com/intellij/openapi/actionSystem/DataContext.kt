@@ -19,11 +19,9 @@ interface UiDataProvider {
 }
 
 object CommonDataKeys {
-  @JvmField
   val PROJECT = DataKey.create<Project>("project")
 }
 
 object PlatformDataKeys {
-  @JvmField
   val EDITOR = DataKey.create<Editor>("editor")
 }

@@ -6,10 +6,6 @@ class DataKey<T> private constructor(val name: String) {
   fun getData(dataContext: DataContext): T? = dataContext.getData(this)
 
   companion object {
-    private val keys = java.util.concurrent.ConcurrentHashMap<String, DataKey<*>>()
-
-    @Suppress("UNCHECKED_CAST")
-    @JvmStatic
-    fun <T> create(name: String): DataKey<T> = keys.getOrPut(name) { DataKey<T>(name) } as DataKey<T>
+    fun <T> create(name: String): DataKey<T> = DataKey(name)
   }
 }

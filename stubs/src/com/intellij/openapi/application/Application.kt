@@ -1,16 +1,14 @@
-// Stand-in for the host IDE's application: one instance, application services, the Swing event thread as the
-// UI thread, read and write actions that run their block at once, and the plug-in descriptor read from
-// META-INF/plugin.xml.
+// Stand-in for the host IDE's application: one instance, the Swing event thread as the UI thread, a thread pool,
+// write actions that run their block at once, and the plug-in descriptor read from META-INF/plugin.xml.
 package com.intellij.openapi.application
 
-import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.util.Computable
 import org.w3c.dom.Element
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import javax.swing.SwingUtilities
 
-class Application : ComponentManager() {
+class Application {
   private val pool = Executors.newCachedThreadPool { r -> Thread(r, "pooled").apply { isDaemon = true } }
 
   /** The elements of META-INF/plugin.xml, read once from the class path. */
@@ -22,23 +20,16 @@ class Application : ComponentManager() {
   /** Every element of plugin.xml with this tag name, in document order. */
   fun pluginElements(tag: String): List<Element> = pluginXml.getElementsByTagName(tag).let { l -> (0 until l.length).map { l.item(it) as Element } }
 
-  fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
   fun isUnitTestMode(): Boolean = System.getProperty("java.awt.headless") == "true"
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
-  fun invokeAndWait(runnable: Runnable) = if (isDispatchThread()) runnable.run() else SwingUtilities.invokeAndWait(runnable)
   fun executeOnPooledThread(runnable: Runnable): Future<*> = pool.submit(runnable)
-  fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
-  fun runReadAction(runnable: Runnable) = runnable.run()
   fun <T> runWriteAction(computable: Computable<T>): T = computable.compute()
-  fun runWriteAction(runnable: Runnable) = runnable.run()
 }
 
 object ApplicationManager {
   private val instance by lazy { Application() }
 
-  @JvmStatic
   fun getApplication(): Application = instance
 }
 
-fun <T> runReadAction(block: () -> T): T = block()
 fun <T> runWriteAction(block: () -> T): T = block()

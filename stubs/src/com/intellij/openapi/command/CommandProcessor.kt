@@ -9,7 +9,6 @@ class CommandProcessor private constructor() {
   companion object {
     private val instance = CommandProcessor()
 
-    @JvmStatic
     fun getInstance(): CommandProcessor = instance
   }
 }

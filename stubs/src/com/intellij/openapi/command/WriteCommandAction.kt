@@ -4,10 +4,10 @@ package com.intellij.openapi.command
 import com.intellij.openapi.project.Project
 
 object WriteCommandAction {
-  class Builder(val project: Project) {
+  class Builder {
     fun run(action: Runnable) = action.run()
   }
 
   @JvmStatic
-  fun writeCommandAction(project: Project): Builder = Builder(project)
+  fun writeCommandAction(project: Project): Builder = Builder()
 }

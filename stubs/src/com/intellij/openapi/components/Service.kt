@@ -3,5 +3,5 @@ package com.intellij.openapi.components
 
 @Target(AnnotationTarget.CLASS)
 annotation class Service(vararg val value: Level) {
-  enum class Level { APP, PROJECT }
+  enum class Level { PROJECT }
 }

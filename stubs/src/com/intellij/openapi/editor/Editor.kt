@@ -45,7 +45,6 @@ class EditorFactory private constructor() {
   companion object {
     private val instance = EditorFactory()
 
-    @JvmStatic
     fun getInstance(): EditorFactory = instance
   }
 }

@@ -2,18 +2,17 @@
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.vfs.VirtualFile
 import java.beans.PropertyChangeListener
 import javax.swing.JComponent
 
 interface FileEditorState
 
-interface FileEditor : UserDataHolder, Disposable {
+interface FileEditor : Disposable {
   fun getComponent(): JComponent
   fun getPreferredFocusedComponent(): JComponent?
   fun getName(): String
-  fun getFile(): VirtualFile? = null
+  fun getFile(): VirtualFile?
   fun setState(state: FileEditorState)
   fun isModified(): Boolean
   fun isValid(): Boolean

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's FileEditorManager: keeps what was opened (file, line, column), says so on stdout,
+// Stand-in for the host IDE's FileEditorManager: keeps what was opened (file, line), says so on stdout,
 // and hands files to the FileEditors that callers register.
 package com.intellij.openapi.fileEditor
 
@@ -6,13 +6,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 class FileEditorManager(private val project: Project) {
-  data class Opened(val file: VirtualFile, val line: Int, val column: Int, val offset: Int, val focus: Boolean)
+  data class Opened(val file: VirtualFile, val line: Int, val focus: Boolean)
 
   val opened = mutableListOf<Opened>()
   val openEditors = mutableListOf<FileEditor>()
 
   fun openTextEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean) {
-    opened += Opened(descriptor.file, descriptor.line, descriptor.column, descriptor.offset, focusEditor)
+    opened += Opened(descriptor.file, descriptor.line, focusEditor)
     val where = if (descriptor.offset >= 0) " at offset ${descriptor.offset}"
       else if (descriptor.line >= 0) " at line ${descriptor.line + 1}" else ""
     println("Opened ${descriptor.file.path}$where")
@@ -29,7 +29,6 @@ class FileEditorManager(private val project: Project) {
   }
 
   companion object {
-    @JvmStatic
     fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
   }
 }

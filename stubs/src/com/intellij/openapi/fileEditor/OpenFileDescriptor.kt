@@ -6,9 +6,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.pom.Navigatable
 
-class OpenFileDescriptor(val project: Project, val file: VirtualFile, val line: Int, val column: Int, val offset: Int = -1) : Navigatable {
+class OpenFileDescriptor(val project: Project, val file: VirtualFile, val line: Int, column: Int, val offset: Int = -1) : Navigatable {
   constructor(project: Project, file: VirtualFile, offset: Int) : this(project, file, -1, -1, offset)
-  constructor(project: Project, file: VirtualFile) : this(project, file, -1, -1, -1)
 
   override fun navigate(requestFocus: Boolean) {
     FileEditorManager.getInstance(project).openTextEditor(this, requestFocus)

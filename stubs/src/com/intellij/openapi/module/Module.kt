@@ -5,6 +5,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
 
-class Module(val project: Project, val name: String, val contentRoots: MutableList<VirtualFile> = mutableListOf()) : UserDataHolderBase() {
+class Module(val project: Project, val name: String, val contentRoots: List<VirtualFile>) : UserDataHolderBase() {
   override fun toString(): String = "Module($name)"
 }

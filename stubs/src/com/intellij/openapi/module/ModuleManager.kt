@@ -9,7 +9,7 @@ class ModuleManager(private val project: Project) {
   val modules: Array<Module> get() = moduleList.toTypedArray()
 
   fun newModule(name: String, vararg contentRoots: com.intellij.openapi.vfs.VirtualFile): Module =
-    Module(project, name, contentRoots.toMutableList()).also { moduleList.add(it) }
+    Module(project, name, contentRoots.toList()).also { moduleList.add(it) }
 
   companion object {
     @JvmStatic

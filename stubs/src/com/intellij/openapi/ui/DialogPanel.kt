@@ -13,7 +13,7 @@ class DialogPanel : JPanel(GridBagLayout()) {
   fun validateAll(): List<ValidationInfo> = validations.mapNotNull { it() }
 }
 
-open class ComboBox<E> : JComboBox<E>() {
+class ComboBox<E> : JComboBox<E>() {
   @Suppress("UNCHECKED_CAST")
   var item: E
     get() = selectedItem as E
@@ -21,6 +21,5 @@ open class ComboBox<E> : JComboBox<E>() {
 }
 
 object OnePixelDivider {
-  @JvmField
   val BACKGROUND: Color = Color(0xD1D1D1)
 }

@@ -6,9 +6,7 @@ import java.awt.*
 import java.awt.event.*
 import javax.swing.*
 
-class ValidationInfo(val message: String) {
-  var component: JComponent? = null
-}
+class ValidationInfo(val message: String)
 
 abstract class DialogWrapper(canBeParent: Boolean) {
   var title: String = ""

@@ -3,7 +3,6 @@ package com.intellij.openapi.util
 
 class Key<T>(private val name: String) {
   fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-  fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
   override fun toString(): String = name
 
   companion object {

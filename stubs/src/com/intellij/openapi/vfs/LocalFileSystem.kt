@@ -14,7 +14,6 @@ class LocalFileSystem private constructor() {
   companion object {
     private val instance = LocalFileSystem()
 
-    @JvmStatic
     fun getInstance(): LocalFileSystem = instance
   }
 }

@@ -2,6 +2,5 @@
 package com.intellij.openapi.vfs
 
 object VfsUtil {
-  @JvmStatic
   fun saveText(file: VirtualFile, text: String) = file.setBinaryContent(text.toByteArray())
 }

@@ -2,27 +2,25 @@
 // disk at once. Equal when the paths are equal.
 package com.intellij.openapi.vfs
 
-import com.intellij.openapi.util.UserDataHolderBase
 import java.nio.file.Files
 import java.nio.file.Path
 
-open class VirtualFile(private val nioPath: Path) : UserDataHolderBase() {
+open class VirtualFile(private val nioPath: Path) {
   open val name: String get() = nioPath.fileName?.toString() ?: nioPath.toString()
-  open val path: String get() = nioPath.toString().replace('\\', '/')
+  val path: String get() = nioPath.toString().replace('\\', '/')
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val nameWithoutExtension: String get() = name.substringBeforeLast('.')
-  open val isDirectory: Boolean get() = Files.isDirectory(nioPath)
-  open val isValid: Boolean get() = Files.exists(nioPath)
-  open val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
-  open val children: Array<VirtualFile>
+  val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+  val isValid: Boolean get() = Files.exists(nioPath)
+  val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFile(it) }
+  val children: Array<VirtualFile>
     get() = if (!isDirectory) emptyArray() else Files.list(nioPath).use { s -> s.sorted().map { VirtualFile(it) }.toList().toTypedArray() }
 
-  open fun toNioPath(): Path = nioPath
-  fun exists(): Boolean = isValid
+  fun toNioPath(): Path = nioPath
   fun findChild(name: String): VirtualFile? = nioPath.resolve(name).takeIf { Files.exists(it) }?.let { VirtualFile(it) }
   fun findFileByRelativePath(relativePath: String): VirtualFile? =
     nioPath.resolve(relativePath.trimStart('/')).normalize().takeIf { Files.exists(it) }?.let { VirtualFile(it) }
-  open fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
+  fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
   fun setBinaryContent(content: ByteArray) { Files.write(nioPath, content) }
   fun createChildData(requestor: Any?, name: String): VirtualFile = VirtualFile(Files.createFile(nioPath.resolve(name)))
   fun delete(requestor: Any?) { Files.deleteIfExists(nioPath) }

@@ -6,9 +6,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 
 object VirtualFileUtil {
-  @JvmStatic
   fun findPsiFile(file: VirtualFile, project: Project): PsiFile? = PsiManager.getInstance(project).findFile(file)
 
-  @JvmStatic
   fun readText(file: VirtualFile): String = String(file.contentsToByteArray())
 }

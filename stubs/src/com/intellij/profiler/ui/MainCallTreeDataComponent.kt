@@ -22,7 +22,7 @@ interface TabComponentNameWithId {
 
 class TabHolder(val info: TabInfo, val nameWithId: TabComponentNameWithId)
 
-class MainCallTreeDataComponent(val project: Project, data: MultipleCallTreesProfilerData, parent: Disposable) : JPanel(BorderLayout()) {
+class MainCallTreeDataComponent(project: Project, data: MultipleCallTreesProfilerData, parent: Disposable) : JPanel(BorderLayout()) {
   val tabs = JTabbedPane()
 
   init {

@@ -4,6 +4,6 @@ package com.intellij.psi.search
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-open class GlobalSearchScope(val project: Project, private val roots: List<VirtualFile>) {
-  open fun contains(file: VirtualFile): Boolean = roots.any { file.toNioPath().startsWith(it.toNioPath()) }
+class GlobalSearchScope(val project: Project, private val roots: List<VirtualFile>) {
+  fun contains(file: VirtualFile): Boolean = roots.any { file.toNioPath().startsWith(it.toNioPath()) }
 }

@@ -7,7 +7,6 @@ class JBIterable private constructor(private val items: List<Any?>) : Iterable<A
   fun <T> toArray(array: Array<T>): Array<T> = java.util.ArrayList(items).toArray(array)
 
   companion object {
-    @JvmStatic
     fun of(element: Any?) = JBIterable(listOf(element))
   }
 }

@@ -48,7 +48,6 @@ class FileBasedIndex private constructor() {
   companion object {
     private val instance = FileBasedIndex()
 
-    @JvmStatic
     fun getInstance(): FileBasedIndex = instance
   }
 }

@@ -5,7 +5,6 @@ class ID<K, V> private constructor(val name: String) {
   override fun toString(): String = name
 
   companion object {
-    @JvmStatic
     fun <K, V> create(name: String): ID<K, V> = ID(name)
   }
 }

@@ -8,7 +8,6 @@ class JBFont private constructor(font: Font) : Font(font) {
   fun asBold() = JBFont(deriveFont(BOLD))
 
   companion object {
-    @JvmStatic
     fun h4() = JBFont(Font(DIALOG, PLAIN, 14))
   }
 }

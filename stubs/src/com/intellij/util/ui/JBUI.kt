@@ -7,19 +7,18 @@ import javax.swing.border.EmptyBorder
 
 object JBUI {
   object Borders {
-    @JvmStatic fun empty(): Border = EmptyBorder(0, 0, 0, 0)
-    @JvmStatic fun emptyLeft(offset: Int): Border = EmptyBorder(0, offset, 0, 0)
-    @JvmStatic fun emptyRight(offset: Int): Border = EmptyBorder(0, 0, 0, offset)
+    fun empty(): Border = EmptyBorder(0, 0, 0, 0)
+    fun emptyLeft(offset: Int): Border = EmptyBorder(0, offset, 0, 0)
+    fun emptyRight(offset: Int): Border = EmptyBorder(0, 0, 0, offset)
   }
 
   object CurrentTheme {
     object Notification {
-      @JvmField
       val BACKGROUND = Color(0xF2F5F9)
     }
 
     object ToolWindow {
-      @JvmStatic fun background(): Color = Color(0xF7F8FA)
+      fun background(): Color = Color(0xF7F8FA)
     }
   }
 }

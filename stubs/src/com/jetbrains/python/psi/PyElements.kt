@@ -20,7 +20,7 @@ open class PySequenceExpression : PyExpression() {
 
 class PyListLiteralExpression : PySequenceExpression() {
   /** Adds the element after the last entry (after its trailing comma if it has one) and returns the added entry. */
-  override fun add(element: PsiElement): PsiElement {
+  fun add(element: PsiElement): PsiElement {
     val last = kids.lastOrNull()
     val after = last?.end ?: (start + 1)
     val comma = if (last == null) null else lex(file.text.substring(after, end - 1)).firstOrNull()?.takeIf { it.text == "," }
@@ -30,8 +30,6 @@ class PyListLiteralExpression : PySequenceExpression() {
     return file.descendants.first { it.textRange.startOffset == offset && element.javaClass.isInstance(it) }
   }
 }
-
-class PyTupleExpression : PySequenceExpression()
 
 class PyDictLiteralExpression : PyExpression() {
   val elements: Array<PyKeyValueExpression> get() = kids.filterIsInstance<PyKeyValueExpression>().toTypedArray()
@@ -58,7 +56,6 @@ class PyStringLiteralExpression : PyExpression() {
 
 class PyNumericLiteralExpression : PyExpression()
 class PyBoolLiteralExpression : PyExpression()
-class PyNoneLiteralExpression : PyExpression()
 
 class PyReferenceExpression : PyExpression() {
   val qualifier: PyExpression? get() = kids.firstOrNull() as PyExpression?
@@ -94,9 +91,11 @@ class PyKeywordArgument : PyExpression() {
 class PyBinaryExpression : PyExpression() {
   val left: PyExpression get() = kids[0] as PyExpression
   val right: PyExpression get() = kids[1] as PyExpression
-  val operator: String get() = lex(file.text.substring(left.end, right.start)).first().text
+  val operator: String get() = operatorBetween(left, right)
 }
 
+/** The operator token between two operands. */
+private fun PsiElementBase.operatorBetween(a: PsiElementBase, b: PsiElementBase): String = lex(file.text.substring(a.end, b.start)).first().text
 
 class PyParenthesizedExpression : PyExpression() {
   val containedExpression: PyExpression get() = kids[0] as PyExpression
@@ -113,7 +112,7 @@ class PyAssignmentStatement : PyStatement() {
 class PyAugAssignmentStatement : PyStatement() {
   val target: PyExpression get() = kids[0] as PyExpression
   val value: PyExpression get() = kids[1] as PyExpression
-  val operator: String get() = lex(file.text.substring(target.end, value.start)).first().text
+  val operator: String get() = operatorBetween(target, value)
 }
 
 class PyExpressionStatement : PyStatement() {
@@ -124,8 +123,6 @@ class PyImportElement : PsiElementBase(), PyElement {
   val importReferenceExpression: PyReferenceExpression get() = kids[0] as PyReferenceExpression
   val visibleName: String get() = (kids.getOrNull(1) as PyTargetExpression?)?.name ?: importReferenceExpression.text.substringBefore('.')
 }
-
-class PyImportStatement : PyStatement()
 
 class PyFromImportStatement : PyStatement() {
   val importSource: PyReferenceExpression? get() = kids.firstOrNull() as? PyReferenceExpression

@@ -134,7 +134,7 @@ internal class PyParser(private val file: PyFile, text: String) {
           }
           t.type == 'n' && t.text in BLOCKS -> skipBlock()
           at("from") -> out += fromImport()
-          at("import") -> out += node(PyImportStatement(), next().start, *importElements()).also { endLine() }
+          at("import") -> out += node(PyStatement(), next().start, *importElements()).also { endLine() }
           else -> out += simpleStatement()
         }
       }
@@ -209,7 +209,7 @@ internal class PyParser(private val file: PyFile, text: String) {
     if (!at(",")) return first
     val items = mutableListOf(first)
     while (at(",") && next().let { !isEnd() }) items += expr()
-    return node(PyTupleExpression(), start, *items.toTypedArray())
+    return node(PySequenceExpression(), start, *items.toTypedArray())
   }
 
   private fun expr(): PyExpression {
@@ -260,14 +260,14 @@ internal class PyParser(private val file: PyFile, text: String) {
       t.type == '1' -> node(PyNumericLiteralExpression(), next().start)
       t.type == 'n' -> when (next().text) {
         "True", "False" -> node(PyBoolLiteralExpression(), start)
-        "None" -> node(PyNoneLiteralExpression(), start)
+        "None" -> node(PyExpression(), start)
         else -> node(PyReferenceExpression(), start)
       }
       at("(") -> {
         next()
         val first = if (at(")")) null else expr()
         if (first != null && at(")")) node(PyParenthesizedExpression(), start.also { next() }, first)
-        else node(PyTupleExpression(), start, first, *(if (first == null) items(")") { expr() } else expect(",").let { items(")") { expr() } }))
+        else node(PySequenceExpression(), start, first, *(if (first == null) items(")") { expr() } else expect(",").let { items(")") { expr() } }))
       }
       at("[") -> node(PyListLiteralExpression(), start, *next().let { items("]") { expr() } })
       at("{") -> node(PyDictLiteralExpression(), start, *next().let { items("}") { entry() } })

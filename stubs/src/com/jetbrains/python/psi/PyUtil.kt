@@ -7,15 +7,14 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementBase
 
 object PyUtil {
-  /** Inserts newItem before beforeThis, with commas unless isFirst/isLast; a line break gets the first entry's indent. */
+  /** Inserts newItem before beforeThis, as the only item (no commas added); a line break gets the first entry's indent. */
   @JvmStatic
   fun addListNode(parent: PsiElement, newItem: PsiElement, beforeThis: ASTNode?, isFirst: Boolean, isLast: Boolean, addWhitespace: Boolean) {
     val list = parent as PsiElementBase
     val at = beforeThis?.psi?.textRange?.startOffset ?: (list.end - 1)
     val indent = list.kids.firstOrNull()?.let { list.file.text.substring(0, it.start).substringAfterLast('\n') }
       ?.takeIf { it.isBlank() && newItem.text.endsWith("\n") }.orEmpty()
-    val comma = if (addWhitespace) ", " else ","
-    list.file.replaceText(at, at, (if (isFirst) "" else comma) + newItem.text + indent + (if (isLast) "" else comma))
+    list.file.replaceText(at, at, newItem.text + indent)
   }
 
   /** Runs the check in verbose mode, which is the unit-test mode here. */

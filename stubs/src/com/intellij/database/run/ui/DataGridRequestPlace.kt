@@ -3,4 +3,4 @@ package com.intellij.database.run.ui
 
 import com.intellij.database.datagrid.DataGrid
 
-class DataGridRequestPlace(val grid: DataGrid?)
+class DataGridRequestPlace(grid: DataGrid?)

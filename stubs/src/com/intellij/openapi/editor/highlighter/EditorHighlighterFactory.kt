@@ -5,15 +5,14 @@ package com.intellij.openapi.editor.highlighter
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
 
-class EditorHighlighter(val fileType: FileType)
+class EditorHighlighter
 
 class EditorHighlighterFactory private constructor() {
-  fun createEditorHighlighter(project: Project?, fileType: FileType) = EditorHighlighter(fileType)
+  fun createEditorHighlighter(project: Project?, fileType: FileType) = EditorHighlighter()
 
   companion object {
     private val instance = EditorHighlighterFactory()
 
-    @JvmStatic
     fun getInstance(): EditorHighlighterFactory = instance
   }
 }

@@ -5,7 +5,6 @@ package com.intellij.openapi.observable.util
 import com.intellij.openapi.observable.properties.ObservableProperty
 
 object PropertyOperationUtil {
-  @JvmStatic
   fun <T, R> operation(properties: List<ObservableProperty<T>>, operation: (List<T>) -> R): ObservableProperty<R> =
     object : ObservableProperty<R> {
       override fun get() = operation(properties.map { it.get() })

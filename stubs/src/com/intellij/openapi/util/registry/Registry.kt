@@ -5,7 +5,6 @@ package com.intellij.openapi.util.registry
 import com.intellij.openapi.application.ApplicationManager
 
 object Registry {
-  @JvmStatic
   fun `is`(key: String): Boolean = (System.getProperty(key) ?: ApplicationManager.getApplication().pluginElements("registryKey")
     .first { it.getAttribute("key") == key }.getAttribute("defaultValue")).toBoolean()
 }

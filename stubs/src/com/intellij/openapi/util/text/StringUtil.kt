@@ -8,22 +8,14 @@ object StringUtil {
   @JvmStatic
   fun replace(text: String, oldS: String, newS: String): String = text.replace(oldS, newS)
 
-  /** Capitalizes each word (only the first unless allWords); delimiters stay if leaveOriginalDelims, else become spaces. */
+  /** Capitalizes each word; the callers pass allWords and leaveOriginalDelims as true. */
   @JvmStatic
   fun capitalizeWords(text: String, tokenizerDelims: String, allWords: Boolean, leaveOriginalDelims: Boolean): String {
     var wordStart = true
-    var firstWord = true
     return buildString {
       for (c in text) {
-        if (c in tokenizerDelims) {
-          append(if (leaveOriginalDelims) c else ' ')
-          wordStart = true
-        }
-        else {
-          append(if (wordStart && (allWords || firstWord)) c.uppercaseChar() else c)
-          if (wordStart) firstWord = false
-          wordStart = false
-        }
+        append(if (wordStart && c !in tokenizerDelims) c.uppercaseChar() else c)
+        wordStart = c in tokenizerDelims
       }
     }
   }

@@ -34,7 +34,7 @@ class Panel internal constructor(private val dialogPanel: DialogPanel) {
 
 enum class BottomGap(val size: Int) { SMALL(8) }
 
-enum class LabelPosition { LEFT, TOP }
+enum class LabelPosition { TOP }
 
 interface Align {
   companion object {
@@ -51,7 +51,7 @@ object DslComponentProperty {
   const val VERTICAL_COMPONENT_GAP = "VERTICAL_COMPONENT_GAP"
 }
 
-data class VerticalComponentGap(val top: Boolean, val bottom: Boolean)
+class VerticalComponentGap(top: Boolean, bottom: Boolean)
 
 class MutableProperty<T>(private val getter: () -> T, private val setter: (T) -> Unit) {
   fun get(): T = getter()
@@ -107,8 +107,8 @@ class Cell<T : JComponent> internal constructor(val component: T, private val ro
     (row.component.layout as GridBagLayout).setConstraints(wrapper, constraints)
   }
 
-  fun label(text: String, position: LabelPosition = LabelPosition.LEFT): Cell<T> =
-    apply { wrapper.add(JLabel(text), if (position == LabelPosition.TOP) BorderLayout.NORTH else BorderLayout.WEST) }
+  fun label(text: String, position: LabelPosition): Cell<T> =
+    apply { wrapper.add(JLabel(text), BorderLayout.NORTH) }
 
   fun applyToComponent(block: T.() -> Unit): Cell<T> = apply { component.block() }
 
@@ -118,7 +118,7 @@ class Cell<T : JComponent> internal constructor(val component: T, private val ro
   }
 
   fun validationInfo(validation: (Cell<T>, T) -> ValidationInfo?): Cell<T> = apply {
-    row.dialogPanel.validations += { validation(this, component)?.also { it.component = component } }
+    row.dialogPanel.validations += { validation(this, component) }
   }
 
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> = apply {

@@ -8,7 +8,7 @@ import javax.swing.table.JTableHeader
 import javax.swing.table.TableCellRenderer
 import javax.swing.table.TableColumnModel
 
-enum class StatisticsPanelMode { OFF, COMPACT, DETAILED }
+enum class StatisticsPanelMode { OFF, DETAILED }
 
 open class StatisticsTableHeader(columnModel: TableColumnModel) : JTableHeader(columnModel) {
   var statisticsPanelMode: StatisticsPanelMode = StatisticsPanelMode.OFF
@@ -30,7 +30,6 @@ open class StatisticsTableHeader(columnModel: TableColumnModel) : JTableHeader(c
       plain.getTableCellRendererComponent(table, value, selected, focused, row, column).also { label ->
         val lines = when (statisticsPanelMode) {
           StatisticsPanelMode.OFF -> emptyList()
-          StatisticsPanelMode.COMPACT -> statisticsLines(table.convertColumnIndexToModel(column)).take(3)
           StatisticsPanelMode.DETAILED -> statisticsLines(table.convertColumnIndexToModel(column))
         }
         if (label is JLabel && lines.isNotEmpty()) label.text = "<html><b>$value</b><br>${lines.joinToString("<br>")}</html>"
