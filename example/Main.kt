@@ -121,9 +121,11 @@ fun profile(rest: List<String>) {
   val frames = stats.functions.flatMap { f ->
     f.callers.map { (caller, calls) -> FrameEntry(thread, element.getValue(f.callStat), element[caller] ?: ValueCallStackElement(caller), calls.toLong()) }
   }
+  val calls: Map<ValueCallStackElement<*>, Long> = stats.functions.associate { element.getValue(it.callStat) to it.calls.toLong() }
+  // A callee under a path gets the path's share of the edge's calls: edge calls x path value / all calls of the caller.
   fun stacks(entry: CallStackEntry): List<CallStackEntry> = listOf(entry) + frames
     .filter { it.caller == entry.callStack.last() && it.call !in entry.callStack }
-    .flatMap { stacks(CallStackEntry(thread, entry.callStack + it.call, it.value)) }
+    .flatMap { stacks(CallStackEntry(thread, entry.callStack + it.call, it.value * entry.value / calls.getValue(it.caller))) }
   val builder = StackCallTreeBuilder()
   stats.functions.filter { it.callers.isEmpty() }.flatMap { stacks(CallStackEntry(thread, listOf(element.getValue(it.callStat)), it.calls.toLong())) }
     .forEach { builder.addStack(it.nativeThread, it.callStack, it.value) }

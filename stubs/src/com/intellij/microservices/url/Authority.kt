@@ -1,4 +1,4 @@
-// Stand-in for the host's URL Authority: here only an exact host[:port].
+// Stand-in for the host's URL Authority: only the exact-authority type that the callers name; it holds nothing.
 package com.intellij.microservices.url
 
 sealed interface Authority {

@@ -17,7 +17,9 @@ open class VirtualFile(private val nioPath: Path) {
     get() = if (!isDirectory) emptyArray() else Files.list(nioPath).use { s -> s.sorted().map { VirtualFile(it) }.toList().toTypedArray() }
 
   fun toNioPath(): Path = nioPath
-  fun findChild(name: String): VirtualFile? = nioPath.resolve(name).takeIf { Files.exists(it) }?.let { VirtualFile(it) }
+  /** The child of this one name; a name with '/' finds nothing. */
+  fun findChild(name: String): VirtualFile? =
+    if ('/' in name) null else nioPath.resolve(name).takeIf { Files.exists(it) }?.let { VirtualFile(it) }
   fun findFileByRelativePath(relativePath: String): VirtualFile? =
     nioPath.resolve(relativePath.trimStart('/')).normalize().takeIf { Files.exists(it) }?.let { VirtualFile(it) }
   fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)

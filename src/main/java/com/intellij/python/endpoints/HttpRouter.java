@@ -15,7 +15,6 @@ import java.util.List;
 @ApiStatus.Internal
 public class HttpRouter {
   private final String title;
-  private final String qualifiedName;
   private final boolean root;
   private final String defaultMountPath;
   private final String prefixPath;
@@ -26,7 +25,6 @@ public class HttpRouter {
                     boolean root, @NotNull String defaultMountPath, @NotNull String prefixPath,
                     @NotNull List<HttpEndpointHandler> endpointHandlers) {
     this.title = title;
-    this.qualifiedName = qualifiedName;
     this.root = root;
     this.defaultMountPath = defaultMountPath;
     this.prefixPath = prefixPath;
@@ -34,8 +32,6 @@ public class HttpRouter {
   }
 
   public @NotNull String getTitle() { return title; }
-
-  public @NotNull String getQualifiedName() { return qualifiedName; }
 
   public boolean isRoot() { return root; }
 

@@ -1,5 +1,5 @@
-// Stand-in for the host data grid's statistics header: under each column name no (OFF), three (COMPACT) or all
-// (DETAILED) lines of statistics.
+// Stand-in for the host data grid's statistics header: under each column name no (OFF) or all (DETAILED) lines of
+// statistics.
 package com.intellij.database.run.ui.table.statisticsPanel
 
 import java.awt.Dimension
