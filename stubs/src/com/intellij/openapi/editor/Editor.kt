@@ -1,5 +1,5 @@
 // Stand-in for the host platform's Document, Editor, EditorSettings and EditorFactory: text with a read-only flag
-// shown in a Swing text area; the settings do nothing.
+// shown in a Swing text area; the settings do nothing, and releasing an editor frees nothing.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.editor.ex.EditorEx
@@ -41,6 +41,7 @@ interface Editor {
 class EditorFactory private constructor() {
   fun createDocument(text: CharSequence): Document = Document(text)
   fun createEditor(document: Document, project: Project?): Editor = EditorEx(document)
+  fun releaseEditor(editor: Editor) {}
 
   companion object {
     private val instance = EditorFactory()

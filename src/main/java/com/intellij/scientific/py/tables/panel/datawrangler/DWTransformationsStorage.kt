@@ -40,8 +40,10 @@ class DWTransformationsStorage(val executor: DSTableCommandExecutor) {
 
     val tableVariableName = initialStepData.internalTableVariableName
 
-    // The Python variable df is the working frame that transformations change.
-    this.executeMainCommand("df = $tableVariableName")
+    // The Python variable df is the working frame that transformations change: a copy, so the
+    // user's own frame stays as it was. copy.copy copies a pandas frame deeply and takes any other
+    // frame type too.
+    this.executeMainCommand("df = __import__('copy').copy($tableVariableName)")
     // Step 0 is saved under its own Python name so a later revert can bring df back to it.
     val toSaveExpression = "__dw_df_to_save_$initialStepNumber = $tableVariableName"
     this.executeMainCommand(toSaveExpression)
@@ -55,7 +57,7 @@ class DWTransformationsStorage(val executor: DSTableCommandExecutor) {
 
   private fun saveInPython(newStepNumber: Int): String {
     val internalVariableName = "__dw_df_to_save_$newStepNumber"
-    val toSaveNewDFCommand = "$internalVariableName = df"
+    val toSaveNewDFCommand = "$internalVariableName = __import__('copy').copy(df)"
     executeMainCommand(toSaveNewDFCommand)
     return internalVariableName
   }
@@ -134,8 +136,8 @@ class DWTransformationsStorage(val executor: DSTableCommandExecutor) {
       throw Error("Wrong argument")
     }
 
-    // df is pointed back at the saved snapshot for that step.
-    val command = "df = ${myStorage[stepNumberToRestore]?.internalTableVariableName}"
+    // df is set to a copy of the saved snapshot for that step, so later steps leave the snapshot alone.
+    val command = "df = __import__('copy').copy(${myStorage[stepNumberToRestore]?.internalTableVariableName})"
     executeMainCommand(command)
 
     val size = myStorage.size

@@ -4,6 +4,7 @@ import com.intellij.scientific.tables.api.ColumnDescriptionStatistics
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
 import javax.swing.tree.DefaultMutableTreeNode
 import org.jetbrains.annotations.Nls
+import java.util.Locale
 
 class MissingValuesSummaryTreePart(@Nls override val summaryName: String,
                                    table: DSTableWithStatistics)
@@ -52,7 +53,7 @@ class MissingValuesSummaryTreePart(@Nls override val summaryName: String,
     val rowCount = table.tableDataRetrieverFromDataSource?.dataFrameInfo?.rows ?: return CellContent()
     // 3 missing of 8 rows formats "37.50" and shows "3, 37.5%"; 5 of 10 gives "50.00", trimmed to
     // "5, 50%". The trailing '0' trim stops at the dot, so "100.00" becomes "100".
-    return CellContent("$missingValue, ${String.format("%.2f", missingValue.toDouble() * 100.0 / rowCount).trimEnd('0').trimEnd('.')}%", true)
+    return CellContent("$missingValue, ${String.format(Locale.ROOT, "%.2f", missingValue.toDouble() * 100.0 / rowCount).trimEnd('0').trimEnd('.')}%", true)
   }
 
 }

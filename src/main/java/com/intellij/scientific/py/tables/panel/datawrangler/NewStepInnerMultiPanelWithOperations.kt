@@ -1,5 +1,6 @@
 package com.intellij.scientific.py.tables.panel.datawrangler
 
+import com.intellij.openapi.util.Disposer
 import com.intellij.scientific.py.tables.panel.datawrangler.operations.AbstractBaseOperationPanel
 import com.intellij.scientific.py.tables.panel.datawrangler.operations.ChooseOperation
 import com.intellij.scientific.py.tables.panel.datawrangler.operations.FilterOperationPanel
@@ -34,6 +35,8 @@ class NewStepInnerMultiPanelWithOperations(
     }
     // Panels that do not extend AbstractBaseOperationPanel get no Apply or Cancel handlers.
     if (resultedPanel is AbstractBaseOperationPanel) {
+      // Its editor is released when the table is disposed.
+      Disposer.register(table, resultedPanel)
       // provide its panel with logic for 'Apply' and 'Cancel' buttons
       resultedPanel.onCancelButton { greatPanel.navigateToAllStepsCard() }
       // These values are read when Apply is clicked, not when the panel is built, so they include

@@ -130,46 +130,65 @@ class DataWranglerTest {
     assertFalse("Gaps" in dw.getSummaryNames() || script.exists())
   }
 
+  private fun DataWranglerMainPanel.addStep(column: String, condition: String, value: String, code: String? = null): String {
+    val newStep = all(viewComponent).filterIsInstance<NewStepPanel>().single()
+    @Suppress("UNCHECKED_CAST")
+    (all(newStep).first { it is ComboBox<*> && it.getItemAt(0) == Operations.CHOOSE_OPERATION } as ComboBox<Operations>).item = Operations.FILTER
+    val card = all(newStep).filterIsInstance<NewStepInnerMultiPanelWithOperations>().single().components.single { it.isVisible }
+    val (columns, conditions) = all(card).filterIsInstance<JComboBox<*>>()
+    columns.selectedItem = column
+    conditions.selectedItem = condition
+    all(card).filterIsInstance<JTextField>().single().text = value
+    val editorText = all(card).filterIsInstance<JTextArea>().single()
+    val generated = editorText.text
+    code?.let { editorText.text = it }
+    all(card).filterIsInstance<JButton>().single { it.text == "Apply" }.doClick()
+    return generated
+  }
+
+  private fun DataWranglerMainPanel.deleteStep(step: Int) {
+    val delete = all(viewComponent).filterIsInstance<OperationCard>()[step - 1].let { all(it).filterIsInstance<LinkLabel<*>>().single() }
+    delete.mouseListeners.forEach { it.mouseClicked(MouseEvent(delete, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)) }
+  }
+
   @Test
   fun `filter steps run in Python, custom code makes a custom card, deleting a step reverts`() {
     val editor = openTable()
     val dw = openWrangler(editor)
-    fun addStep(column: String, condition: String, value: String, code: String? = null): String {
-      val newStep = all(dw.viewComponent).filterIsInstance<NewStepPanel>().single()
-      @Suppress("UNCHECKED_CAST")
-      (all(newStep).first { it is ComboBox<*> && it.getItemAt(0) == Operations.CHOOSE_OPERATION } as ComboBox<Operations>).item = Operations.FILTER
-      val card = all(newStep).filterIsInstance<NewStepInnerMultiPanelWithOperations>().single().components.single { it.isVisible }
-      val (columns, conditions) = all(card).filterIsInstance<JComboBox<*>>()
-      columns.selectedItem = column
-      conditions.selectedItem = condition
-      all(card).filterIsInstance<JTextField>().single().text = value
-      val editorText = all(card).filterIsInstance<JTextArea>().single()
-      val generated = editorText.text
-      code?.let { editorText.text = it }
-      all(card).filterIsInstance<JButton>().single { it.text == "Apply" }.doClick()
-      return generated
-    }
     fun cards() = all(dw.viewComponent).filterIsInstance<OperationCard>().map { card ->
       "${card.stepNumber} " + all(card).filterIsInstance<JLabel>()[1].text.replace(Regex("</?(html|b|br)>"), " ").trim()
     }
     fun rows() = editor.table.grid.model.rowCount
     fun snapshots() = console.executeCommand("print(sorted(n for n in globals() if n.startswith('__dw_df_to_save')))")!!.trim()
 
-    assertEquals("df = df[df['age'] > 30]", addStep("age", "greater", "30"))
+    assertEquals("df = df[df['age'] > 30]", dw.addStep("age", "greater", "30"))
     assertEquals(5, rows())
-    addStep("age", "less", "40", "df = df[df['city'] == 'Oslo']")
+    dw.addStep("age", "less", "40", "df = df[df['city'] == 'Oslo']")
     assertEquals(2, rows())
-    addStep("age", "less", "35")
+    dw.addStep("age", "less", "35")
     assertEquals(1, rows())
     assertEquals(listOf("1 Filter  'age' > 30", "2 Custom operation", "3 Filter  'age' &lt; 35"), cards())
 
-    val delete = all(dw.viewComponent).filterIsInstance<OperationCard>()[1].let { all(it).filterIsInstance<LinkLabel<*>>().single() }
-    delete.mouseListeners.forEach { it.mouseClicked(MouseEvent(delete, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)) }
+    dw.deleteStep(2)
     assertEquals(5, rows())
     assertEquals("['__dw_df_to_save_0', '__dw_df_to_save_1']", snapshots())
-    addStep("city", "equals", "'Rome'")
+    dw.addStep("city", "equals", "'Rome'")
     assertEquals("2 Filter  'city' == 'Rome'", cards()[1])
     assertEquals(2, rows())
+  }
+
+  @Test
+  fun `steps that change df in place leave the user's frame and earlier steps as they were`() {
+    val dw = openWrangler(openTable())
+    fun maxAge(frame: String) = console.executeCommand("print($frame['age'].max())")!!.trim()
+    dw.addStep("age", "less", "0", "df['age'] = 0")
+    assertEquals("61.0", maxAge("people"))
+    dw.addStep("age", "less", "0", "df['age'] = 1")
+    dw.deleteStep(2)
+    assertEquals("0", maxAge("df"))
+    dw.deleteStep(1)
+    dw.addStep("age", "less", "0", "df['age'] = 2")
+    assertEquals("61.0", maxAge("people"))
   }
 
   companion object {

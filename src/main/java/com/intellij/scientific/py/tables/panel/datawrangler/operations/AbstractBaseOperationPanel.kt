@@ -1,6 +1,7 @@
 package com.intellij.scientific.py.tables.panel.datawrangler.operations
 
 import com.intellij.ide.DataManager
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.command.CommandProcessor
@@ -24,7 +25,7 @@ import javax.swing.JPanel
  * Base for operation panels with settings combo boxes above Apply/Cancel buttons and a Python
  * editor holding the operation's generated code.
  */
-abstract class AbstractBaseOperationPanel : BaseOperationPanel {
+abstract class AbstractBaseOperationPanel : BaseOperationPanel, Disposable {
   companion object {
     /**
      * Creates an editor with Python highlighting for the given text.
@@ -77,8 +78,8 @@ abstract class AbstractBaseOperationPanel : BaseOperationPanel {
   protected lateinit var panelWithEditor: JPanel
 
   /**
-   * Each panel instance owns one editor, created at construction and placed into the layout by
-   * createPanelWithEditor.
+   * Each panel instance owns one editor, created at construction, placed into the layout by
+   * createPanelWithEditor and released through the editor factory when the panel is disposed.
    */
   protected var editor: Editor = createEditor()
 
@@ -124,6 +125,10 @@ abstract class AbstractBaseOperationPanel : BaseOperationPanel {
 
   override fun onApplyButton(action: () -> Unit) {
     applyButton.addActionListener { action() }
+  }
+
+  override fun dispose() {
+    EditorFactory.getInstance().releaseEditor(editor)
   }
 
   protected fun updateEditorCode(value: String) {
