@@ -1,5 +1,3 @@
-@file:JvmName("DSTablePanelKt")
-
 package com.intellij.scientific.tables.panel
 
 import com.intellij.openapi.actionSystem.DataKey

@@ -1,13 +1,16 @@
 package com.intellij.scientific.py.tables.panel.datawrangler
 
+import com.intellij.database.DatabaseDataKeys
 import com.intellij.database.datagrid.DataGrid
 import com.intellij.database.datagrid.RemovableView
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionToolbar
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.ui.OnePixelDivider
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.NlsContexts
 import com.intellij.scientific.py.tables.panel.datawrangler.actions.DSHideDataWranglerAction
 import com.intellij.scientific.tables.DSTableBundle
@@ -175,4 +178,18 @@ class DataWranglerMainPanel(grid: DataGrid, val table: DSTableWithStatistics) : 
       }
     }
   }
+}
+
+/**
+ * Exposed as a static field so Java callers can read it directly.
+ */
+@JvmField
+val DATA_WRANGLER_GRID_KEY = Key.create<DataWranglerMainPanel>("DATA_WRANGLER_GRID_KEY")
+
+/**
+ * Null when the context carries no grid or no panel has registered on that grid.
+ */
+fun findDataWranglerMainPanel(context: DataContext): DataWranglerMainPanel? {
+  val grid = context.getData(DatabaseDataKeys.DATA_GRID_KEY) ?: return null
+  return DATA_WRANGLER_GRID_KEY.get(grid)
 }

@@ -1,1 +1,0 @@
-package com.intellij.scientific.py.tables.panel.datawrangler
