@@ -12,6 +12,8 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.ui.OnePixelDivider
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.NlsContexts
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_EMPTY
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.py.tables.panel.datawrangler.actions.DSHideDataWranglerAction
 import com.intellij.scientific.tables.DSTableBundle
 import com.intellij.scientific.tables.api.DSTableCommandExecutor
@@ -97,7 +99,7 @@ class DataWranglerMainPanel(grid: DataGrid, val table: DSTableWithStatistics) : 
 
     // No left inset: the label's own 10px padding already spaces the title, and the matching 10px
     // top and bottom keep both sides the same height.
-    dwTopPanelToolbar.component.border = BorderFactory.createEmptyBorder(10, 0, 10, 10)
+    dwTopPanelToolbar.component.border = BorderFactory.createEmptyBorder(GAP_WIDTH, GAP_EMPTY, GAP_WIDTH, GAP_WIDTH)
     dwTopPanelToolbar.layoutPolicy = ActionToolbar.NOWRAP_LAYOUT_POLICY
     // The hide action resolves its data context from this panel rather than from wherever focus
     // is.
@@ -109,7 +111,7 @@ class DataWranglerMainPanel(grid: DataGrid, val table: DSTableWithStatistics) : 
     val topPanelName = "<html><b>" + DSTableBundle.message(
       "ds.DataWrangler.main.panel.name") + "</b></html>"
     JBLabel(topPanelName).apply {
-      border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
+      border = BorderFactory.createEmptyBorder(GAP_WIDTH, GAP_WIDTH, GAP_WIDTH, GAP_WIDTH)
       topPanel.add(this, BorderLayout.WEST)
     }
 

@@ -2,6 +2,8 @@ package com.intellij.scientific.py.tables.panel.datawrangler
 
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_EMPTY
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
 import com.intellij.ui.SimpleListCellRenderer
 import com.intellij.ui.dsl.builder.Align
@@ -28,7 +30,7 @@ class NewStepPanel(private val greatPanel: TransformationsMultiPanel, table: DST
   init {
     // Starting on the menu card matches the combo box's initial item.
     currentMultiPanelWithOperations.select(Operations.CHOOSE_OPERATION, true)
-    border = BorderFactory.createEmptyBorder(10, 10, 0, 10)
+    border = BorderFactory.createEmptyBorder(GAP_WIDTH, GAP_WIDTH, GAP_EMPTY, GAP_WIDTH)
     add(createPanel())
   }
 

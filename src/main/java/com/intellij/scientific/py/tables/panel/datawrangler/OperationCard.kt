@@ -1,6 +1,7 @@
 package com.intellij.scientific.py.tables.panel.datawrangler
 
 import com.intellij.openapi.ui.DialogPanel
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.py.tables.panel.datawrangler.operations.OperationDescription
 import com.intellij.ui.JBColor
 import com.intellij.ui.components.JBPanel
@@ -32,7 +33,7 @@ class OperationCard(val stepNumber: Int, textToDisplay: OperationDescription) : 
 
   init {
     isOpaque = true
-    border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
+    border = BorderFactory.createEmptyBorder(GAP_WIDTH, GAP_WIDTH, GAP_WIDTH, GAP_WIDTH)
     layout = BorderLayout()
     // HTML puts the title in bold with the description on a second line.
     val textContent = "<html><b>${textToDisplay.title}</b><br>${textToDisplay.description.replace("<", "&lt;")}</html>"

@@ -1,5 +1,6 @@
 package com.intellij.scientific.py.tables.panel.datawrangler
 
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
 import com.intellij.ui.components.JBPanel
 import com.intellij.ui.components.JBScrollPane
@@ -21,10 +22,10 @@ abstract class SummaryComponent(val table: DSTableWithStatistics) : JBPanel<NewS
     val panelWithTree = JPanel(BorderLayout())
     // The pane wraps panelWithTree, so the tree added below still shows in the returned pane.
     val myScrollPane = DataWranglerMainPanel.createScrollPane(panelWithTree)
-    treeTable.myTreeTable.border = JBUI.Borders.emptyLeft(10)
+    treeTable.myTreeTable.border = JBUI.Borders.emptyLeft(GAP_WIDTH)
     treeTable.myTreeTable.columnProportion = 0.33f
     panelWithTree.add(this.treeTable.myTreeTable)
-    panelWithTree.border = JBUI.Borders.emptyRight(10)
+    panelWithTree.border = JBUI.Borders.emptyRight(GAP_WIDTH)
     panelWithTree.isOpaque = true
     return myScrollPane
   }

@@ -1,6 +1,7 @@
 package com.intellij.scientific.py.tables.panel.datawrangler
 
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.py.tables.panel.datawrangler.actions.DSSummaryCreationAction
 import com.intellij.scientific.py.tables.panel.datawrangler.actions.DSSummaryMoreOptionsActions
 import com.intellij.scientific.tables.DSTableBundle
@@ -18,7 +19,7 @@ class SummaryGroupComponent(table: DSTableWithStatistics) : SummaryComponent(tab
       DSSummaryCreationAction(),
       DSSummaryMoreOptionsActions()
     ),
-    10
+    GAP_WIDTH
   )
 
   override fun initializeComponents() {

@@ -6,6 +6,8 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_EMPTY
+import com.intellij.scientific.py.tables.panel.datawrangler.DWProperties.GAP_WIDTH
 import com.intellij.scientific.py.tables.panel.datawrangler.operations.OperationDescription
 import com.intellij.scientific.tables.DSTableBundle
 import com.intellij.scientific.tables.panel.DSTableWithStatistics
@@ -29,7 +31,7 @@ class TransformationsMultiPanel(val table: DSTableWithStatistics) : JPanel(Borde
 
   private val cardLayout = CardLayout()
   private val cardPanels = JPanel(cardLayout)
-  private val allStepsCenterPanel = JPanel(VerticalLayout(10))
+  private val allStepsCenterPanel = JPanel(VerticalLayout(GAP_WIDTH))
   private val newStepPanel = NewStepPanel(this, table)
   private var currentStepNumber = 0
   private lateinit var myTransformationsStorage: DWTransformationsStorage
@@ -112,9 +114,9 @@ class TransformationsMultiPanel(val table: DSTableWithStatistics) : JPanel(Borde
       DSTableBundle.message("ds.DataWrangler.transformations.panel.name"),
       allStepsToolbar,
       addNewStepAction,
-      0)
+      GAP_EMPTY)
 
-    allStepsCenterPanel.border = BorderFactory.createEmptyBorder(10, 10, 10, 10)
+    allStepsCenterPanel.border = BorderFactory.createEmptyBorder(GAP_WIDTH, GAP_WIDTH, GAP_WIDTH, GAP_WIDTH)
     allStepsCenterPanel.isOpaque = true
     // Added first, so it stays at index 0 and step cards follow at index equal to their step
     // number.
