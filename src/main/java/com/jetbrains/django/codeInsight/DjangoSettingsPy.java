@@ -25,7 +25,6 @@ import com.intellij.util.concurrency.annotations.RequiresBackgroundThread;
 import com.intellij.util.concurrency.annotations.RequiresReadLock;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.model.applications.DjangoAppConfig;
 import com.jetbrains.django.model.applications.DjangoAppConfigClassUtil;
 import com.jetbrains.django.ui.DjangoBundle;
@@ -153,9 +152,9 @@ public final class DjangoSettingsPy {
     final DjangoFacet facet = DjangoFacet.getInstance(module);
     if (facet == null) return null;
 
-    final String settings = ((DjangoFacetConfiguration)facet.getConfiguration()).getSettingsFilePath();
+    final String settings = facet.getConfiguration().getSettingsFilePath();
 
-    final VirtualFile projectRootFolderFile = ((DjangoFacetConfiguration)facet.getConfiguration()).getProjectRootFolderFile();
+    final VirtualFile projectRootFolderFile = facet.getConfiguration().getProjectRootFolderFile();
     if (projectRootFolderFile == null) return null;
     // findChild matches a single name only, so a nested settings path can succeed only through the
     // content-root search below.

@@ -18,11 +18,11 @@ import javax.swing.JComponent
 class CallTreeProfilerData(val trees: List<CallTreeBuildingData>,
                            private val tabs: List<ProfilerTabInfo>) : ProfilerData {
   /**
-   * Fixed in init from trees; later list contents do not change it.
+   * Fixed from trees at construction; later list contents do not change it.
    */
   override fun isEmpty(): Boolean = empty
 
-  private val empty: Boolean
+  private val empty: Boolean = trees.isEmpty()
 
   override fun doCreateTopLevelComponent(project: Project, parent: Disposable): JComponent {
     return createComponent(project, parent, trees, tabs)
@@ -47,9 +47,4 @@ class CallTreeProfilerData(val trees: List<CallTreeBuildingData>,
     private val emptyTree = CallTreeBuildingData("", object : BaseCallStackElementRenderer() {}, DummyCallTreeBuilder())
     fun getEmptyTree() = emptyTree
   }
-
-  init {
-    empty = trees.isEmpty()
-  }
-
 }

@@ -71,7 +71,7 @@ abstract class AbstractSummaryDialog(
           .label(DSTableBundle.message("ds.DataWrangler.summary.new.summary.name.text"), LabelPosition.TOP)
           .align(AlignX.FILL)
           .validationInfo { _, textField ->
-            validateName(textField.getText())
+            validateName(textField.text)
           }
       }
       row {}.bottomGap(BottomGap.SMALL)

@@ -31,7 +31,7 @@ class DWTransformationsStorage(val executor: DSTableCommandExecutor) {
   private val panelInfo = DSTableEditorPanelInfo(JPanel(), null, null, false, null, project, false, false, true, false, null)
 
   fun initialStep(table: DSTableWithStatistics) {
-    val tableDataRetrieverFromDataSource = table.loader.tableDataRetrieverFromDataSource!! as DSTableDataRetrieverFromDataSourceImpl
+    val tableDataRetrieverFromDataSource = table.loader.tableDataRetrieverFromDataSource!!
     val tableVariableNameFromEditing = tableDataRetrieverFromDataSource.currentTableExpression
     val initialStepData = OneTransformationStepData(
       tableDataRetrieverFromDataSource,
@@ -116,7 +116,7 @@ class DWTransformationsStorage(val executor: DSTableCommandExecutor) {
     table.scope.launch {
       newDataFrameInfo.dataStatistics?.await()
 
-      val header = this@DWTransformationsStorage.getDsStatisticsHeaders(table)
+      val header = getDsStatisticsHeaders(table)
 
       if (header != null) {
         header.updateHeaders(newTableDataRetrieverFromDataSource)

@@ -91,14 +91,13 @@ abstract class SummaryTreePart(
                 }
 
                 override fun getValueAt(node: Any?, column: Int): CellContent {
-                    val returnValue = when (node) {
+                    return when (node) {
                         // The root row and the column rows differ only in the second CellContent
                         // flag.
                         summaryRoot -> CellContent(summaryData.getOrDefault(node, ""), false)
                         is DefaultMutableTreeNode -> CellContent(summaryData.getOrDefault(node, ""), true)
                         else -> CellContent()
                     }
-                    return returnValue
                 }
 
                 override fun computeSummaryData(): Map<DefaultMutableTreeNode, String> {

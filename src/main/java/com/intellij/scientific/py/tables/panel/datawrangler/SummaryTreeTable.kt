@@ -34,7 +34,7 @@ class SummaryTreeTable(val table: DSTableWithStatistics) {
     }
 
     fun addNewSummary(settings: DSSummaryCreationSettings) {
-        summaryTreeModel.addSummaryTreeModel(SummaryTreePart.Companion.createNewTreeFromSettings(table, settings))
+        summaryTreeModel.addSummaryTreeModel(SummaryTreePart.createNewTreeFromSettings(table, settings))
         myTreeTable = createTreeTable()
     }
 
@@ -49,7 +49,7 @@ class SummaryTreeTable(val table: DSTableWithStatistics) {
      * expand = true means expands the first level
      */
     fun replaceWithOneTree(settings: DSSummaryCreationSettings, expand: Boolean = true) {
-        summaryTreeModel.replaceWithOneSummaryTreeModel(SummaryTreePart.Companion.createNewTreeFromSettings(table, settings))
+        summaryTreeModel.replaceWithOneSummaryTreeModel(SummaryTreePart.createNewTreeFromSettings(table, settings))
         myTreeTable = createTreeTable()
         // Row 0 is the first visible row. The new table does not keep the old expansion state.
         if (expand) myTreeTable.tree.expandRow(0)

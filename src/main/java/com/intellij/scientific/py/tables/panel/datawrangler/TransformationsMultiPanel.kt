@@ -67,7 +67,7 @@ class TransformationsMultiPanel(val table: DSTableWithStatistics) : JPanel(Borde
       row {
         cell(panel).align(Align.FILL)
       }
-    } as JPanel
+    }
   }
 
   fun saveNewTransformationStep(transformationCode: String, panel: JPanel, textToDisplay: OperationDescription) {
